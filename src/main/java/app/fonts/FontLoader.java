@@ -1,0 +1,127 @@
+package app.fonts;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import app.collection.BoundedCache;
+import app.collection.SimpleMap;
+import app.graphics.TypefaceFactory;
+import app.util.Callback;
+
+public class FontLoader
+{
+    /**
+     * resultCode 0 means success with a typeface; any other code comes with a null typeface.
+     */
+    public static final class FontResult {
+        public final Typeface typeface;
+        public final int resultCode;
+
+        @SuppressLint("WrongConstant")
+        public FontResult(Typeface typeface) {
+            this.typeface = typeface;
+            resultCode = 0;
+        }
+
+        public FontResult(int resultCode) {
+            this.typeface = null;
+            this.resultCode = resultCode;
+        }
+    }
+
+    public static final ExecutorService executor;
+    public static final Object lock;
+    public static final SimpleMap<String, ArrayList<Callback<FontResult>>> pendingRequests;
+    public static final BoundedCache<String, Typeface> typefaceCache;
+
+    /**
+     * The cache is keyed by fontName alone: a hit returns the cached typeface without querying,
+     * whatever reqs and nfl are.
+     */
+    public static FontResult fetchFont(String fontName, Context asset, FontRequest reqs, int nfl)
+    {
+        Typeface typefaceCached = typefaceCache.get(fontName);
+        if(typefaceCached != null) return new FontResult(typefaceCached);
+        FontQueryResult fontQReslt;
+        try {
+            fontQReslt = FontQueryHelper.query(asset, reqs, null);
+        } catch(PackageManager.NameNotFoundException nameNotFoundException) {
+            return new FontResult(-1);
+        }
+        int fontRequestExcpt = 0;
+        // Query status 0 needs at least one font and every font at 0. No fonts gives 1; the first
+        // non-zero font code is returned as is when positive, as -3 when negative. Query status 1
+        // gives -2, any other status -3.
+        if(fontQReslt.statusCode == 0) {
+            FontEntry queriedFonts[] = fontQReslt.fonts;
+            boolean errLoop = queriedFonts == null || queriedFonts.length == 0;
+            if(errLoop) fontRequestExcpt = 1;
+            else {
+                int size = queriedFonts.length;
+                int i = 0;
+                while(true) {
+                    if(i >= size) {
+                        break;
+                    }
+                    int status = queriedFonts[i].resultCode;
+                    if(status == 0) {
+                        i++;
+                        continue;
+                    }
+                    if(status < 0) {
+                        fontRequestExcpt = -3;
+                        break;
+                    }
+                    fontRequestExcpt = status;
+                    break;
+                }
+            }
+        } else if(fontQReslt.statusCode == 1) {
+            fontRequestExcpt = -2;
+        } else {
+            fontRequestExcpt = -3;
+        }
+        if(fontRequestExcpt != 0) {
+            return new FontResult(fontRequestExcpt);
+        } else {
+
+            // Reached only when every font reported 0. A null typeface yields -3 and nothing is
+            // cached.
+            Typeface typefaceNative = TypefaceFactory.impl.createTypeface(asset, null, fontQReslt.fonts, nfl);
+            if(typefaceNative != null) {
+                typefaceCache.put(fontName, typefaceNative);
+                return new FontResult(typefaceNative);
+            } else {
+                return new FontResult(-3);
+            }
+
+        }
+
+    }
+
+    static {
+        // At most one worker thread; the unbounded deque queues further requests instead of
+        // rejecting them, and the thread ends after 10000 ms idle.
+        FontThreadFactory fontThreadFactoryExec = new FontThreadFactory("fonts-androidx", 10);
+        final ThreadPoolExecutor fontThreadExec = new ThreadPoolExecutor(0, 1, 10000, TimeUnit.MILLISECONDS,
+                new LinkedBlockingDeque(),
+                fontThreadFactoryExec);
+        fontThreadExec.allowCoreThreadTimeOut(true);
+        executor = fontThreadExec;
+
+        // lock guards pendingRequests; FontRequestCallback reads and removes entries under it.
+        lock = new Object();
+        pendingRequests = new SimpleMap<>();
+        // Typefaces are cached by font name, with a bound of 16.
+        typefaceCache = new BoundedCache<>(16);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.window;
+
+import androidx.appcompat.widget.ActionBarOverlayLayout;
+
+import app.bar.BarState;
+
+public class OverlayActionBar extends ActionBarLayout
+    implements ActionBarOverlayLayout.d_2
+{
+    /**
+     * State lives in public fields written directly; nothing here checks their values.
+     */
+    public int hideOffset;
+    public boolean overlayMode;
+    public boolean hidden;
+    public BarState barState;
+
+    public final void setOverlayMode(boolean xoverlay)
+    {
+        throw null;
+    }
+}
