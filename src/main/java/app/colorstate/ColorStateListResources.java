@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 
 import java.util.WeakHashMap;
 
@@ -116,7 +116,7 @@ public final class ColorStateListResources {
     }
 
     public static Drawable loadDrawable(Context context, int resId) {
-		return d0_2.d().f(context,resId);
+		return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     /**

@@ -3,13 +3,13 @@ package app.eventlog;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class ButtonSelector {
     /**
      * Both states are set independently, so both buttons can end up selected or both cleared.
      */
-    public static void applySelection(Button selectedButton, boolean selectedState, f_2 fragment, int otherButtonId, boolean otherState) {
+    public static void applySelection(Button selectedButton, boolean selectedState, FragmentActivity fragment, int otherButtonId, boolean otherState) {
         selectedButton.setSelected(selectedState);
         View otherButton = fragment.findViewById(otherButtonId);
         otherButton.setSelected(otherState);

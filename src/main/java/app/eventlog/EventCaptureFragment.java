@@ -80,14 +80,14 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	    		
 				// create new event
 				eventRecord = new EventRecord();
-				eventRecord.title		= editTexts[0].getText().toString()+" #"+ counter;
-				eventRecord.condition	= condition;
+				eventRecord.roadSectionId		= editTexts[0].getText().toString()+" #"+ counter;
+				eventRecord.eventSeverity	= condition;
                 // Only the second spinner entry is stored as a category, as "2". Every other
                 // position is stored as "0".
                 if (spinners[0].getSelectedItemPosition() == 1)
-                    eventRecord.category = String.valueOf(spinners[0].getSelectedItemPosition() + 1);
+                    eventRecord.eventCategory = String.valueOf(spinners[0].getSelectedItemPosition() + 1);
                 else
-                    eventRecord.category = "0";
+                    eventRecord.eventCategory = "0";
 
 				//*******************************************************
 				// Handle media files
@@ -120,19 +120,19 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 						}
 					}
 					// This relies on mediaPaths holding exactly three entries.
-					eventRecord.mediaPath1 = mediaPaths[0];
-					eventRecord.mediaPath2 = mediaPaths[1]; 
-					eventRecord.mediaPath3 = mediaPaths[2];
+					eventRecord.eventPhoto1 = mediaPaths[0];
+					eventRecord.eventPhoto2 = mediaPaths[1]; 
+					eventRecord.eventPhoto3 = mediaPaths[2];
 				} else {
-					eventRecord.mediaPath1 = "";
-					eventRecord.mediaPath2 = ""; 
-					eventRecord.mediaPath3 = "";				
+					eventRecord.eventPhoto1 = "";
+					eventRecord.eventPhoto2 = ""; 
+					eventRecord.eventPhoto3 = "";				
 				}
 				//*******************************************************
 
 				Date date = new Date();
-				// savedAt is the write time; createdAt was set when the location was taken.
-				eventData.savedAt = AppUtils.timestampFormat.format(date);
+				// endTime is the write time; startTime was set when the location was taken.
+				eventData.endTime = AppUtils.timestampFormat.format(date);
 				eventData.note = "";
 			
 				// eventData is non-null here only because onClick opens the picker after setting
@@ -142,7 +142,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 				
 				//*******************************************************
 				// Update UI
-    	        Resources res = s();        
+    	        Resources res = getResources();        
     	        // The summary lists only the first media name.
     	        String newEventInfo =
     	        		res.getString( R.string.lbl_view1 ) + ": " + 
@@ -152,9 +152,9 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
     	            		res.getString( R.string.lbl_view5) + ": " +
     	    				condition + "\r\n" +
     	            		res.getString( R.string.btn_event_cam1) + ": " +
-    	            		eventRecord.mediaPath1;
-    	        Toast.makeText(g(), 
-    	        		g().getResources().getString(R.string.new_event_saved)+
+    	            		eventRecord.eventPhoto1;
+    	        Toast.makeText(getActivity(), 
+    	        		getActivity().getResources().getString(R.string.new_event_saved)+
 						"\n"+newEventInfo, Toast.LENGTH_LONG).show();
 
     	        Log.d(TAG, "New Event: "+newEventInfo);
@@ -164,16 +164,16 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 				textViews[1].setText(" #"+counter);
     	        // The new number is stored at once, so a later start of the fragment continues
     	        // from it.
-    	        savePreferences(g());
+    	        savePreferences(getActivity());
     	        
     	        // keep new button but reset new event
     			eventData = null;
     			
     	        // creating new event info string
     	        String newFrag3EventInfo =
-    	        		s().getString(R.string.userid)+": "+ Settings.ueid+"\r\n" +
-    	        		s().getString(R.string.location)+": Not set!"+"\r\n" +
-    	        		s().getString(R.string.datetime)+": Not set!";
+    	        		getResources().getString(R.string.userid)+": "+ Settings.ueid+"\r\n" +
+    	        		getResources().getString(R.string.location)+": Not set!"+"\r\n" +
+    	        		getResources().getString(R.string.datetime)+": Not set!";
    		        textViews[0].setText(newFrag3EventInfo);  
    		        
    		        // clear mediaPaths
@@ -188,7 +188,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState ) {
-		// The bundle keys read here must match the ones written in I. A missing or null value
+		// The bundle keys read here must match the ones written in onSaveInstanceState. A missing or null value
 		// leaves the field unchanged.
 		Log.d( TAG, "onCreateView executes ..." );
 
@@ -213,17 +213,17 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	//***************************************************	
 	
 	@Override
-	public void J() {
+	public void onStart() {
 		// lifecycle call completed
-		D = true;
-		int ftnr = g.getInt( "view_number" );
+		super.onStart();
+		int ftnr = getArguments().getInt( "view_number" );
 		Log.d(TAG, "onStart executes ... view_number: "+ftnr);
-		Activity activity = g();
+		Activity activity = getActivity();
 		Resources res = activity.getResources();
 		
 		// Event data
-		textViews[0] = (TextView) g().findViewById( R.id.textView1_frag3 );
-		textViews[1] = (TextView) g().findViewById( R.id.textView2_frag3 );
+		textViews[0] = (TextView) getActivity().findViewById( R.id.textView1_frag3 );
+		textViews[1] = (TextView) getActivity().findViewById( R.id.textView2_frag3 );
 
 		// draw event data
 		if ( eventData != null ) updateEventText( false );
@@ -262,7 +262,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	
 	@Override
   	public void onClick(View v) {
-		Context context = g();
+		Context context = getActivity();
   		int duration = Toast.LENGTH_SHORT;
   		
   		// Rigt after button click in condition menu
@@ -298,7 +298,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 		    	if (checkIfEventValuesIsValid()) {
 
 					if ( eventData == null ) {
-						Toast.makeText(context, s().getString(R.string.create_new_event_prompt), duration).show();
+						Toast.makeText(context, getResources().getString(R.string.create_new_event_prompt), duration).show();
 					} else {
 
 				    	// if some media path left null, series of button press to fill all mediapaths is interrupted
@@ -309,7 +309,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 				    	}
 
 				    	// request files from MediaPickActivity
-				    	Intent mediaPickIntent = new Intent( g(), MediaPickActivity.class );
+				    	Intent mediaPickIntent = new Intent( getActivity(), MediaPickActivity.class );
 				    	// Coordinates are sent as integer microdegree strings, truncated toward
 				    	// zero. For example, 59.1234567 becomes "59123456".
 				    	mediaPickIntent.putExtra("lat", String.valueOf((int) (eventData.location.getLatitude() * 1E6)));
@@ -332,7 +332,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 
 		boolean hasEventData = false;
 
-		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) g();
+		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) getActivity();
 		
 		if (activity.isEmailValid()) {		
 			if ( activity.lastLocation != null ) {
@@ -345,17 +345,17 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 
 				// automatic timestamp when location is acquired
 				Date date = new Date();
-				eventData.createdAt = AppUtils.timestampFormat.format(date);
+				eventData.startTime = AppUtils.timestampFormat.format(date);
 					
 				// draw event data
 				updateEventText( true );
 					
 				hasEventData = true;
 			} else {
-				Toast.makeText(activity, s().getString(R.string.action_GPS_not_ready), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, getResources().getString(R.string.action_GPS_not_ready), Toast.LENGTH_SHORT).show();
 			}				
 		} else {
-			AppUtils.showMessageDialog( activity, s().getString(R.string.action_email_not_valid) );
+			AppUtils.showMessageDialog( activity, getResources().getString(R.string.action_email_not_valid) );
 		}			
 		return hasEventData;	
 	}
@@ -367,14 +367,14 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 		String checkMsg;
 		Log.d(TAG, "checkIfEventValuesIsValid executes ...");
 		
-		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) g();
+		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) getActivity();
 		int i;
 
         // Check fields, if not valid gives a prompt
         for ( i = 0; i < editTexts.length; i++) {
             Log.d(TAG, "mEditText" + i + ": " + editTexts[i].getText());
             if (editTexts[i].length() < 1) {
-                checkMsg = fieldLabels[i] + " " + s().getString(R.string.action_must_not_be_empty);
+                checkMsg = fieldLabels[i] + " " + getResources().getString(R.string.action_must_not_be_empty);
                 Toast.makeText(activity, checkMsg, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -383,7 +383,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
         for ( i = 0; i < spinners.length; i++) {
 			Log.d(TAG, "mSpinner" + i + ": " + spinners[i].getSelectedItemPosition()+" : "+spinners[i].getSelectedItem());
 			if (spinners[i].getSelectedItemPosition() < 1) {
-				checkMsg = spinners[i].getSelectedItem() + " " + s().getString(R.string.action_is_not_a_valid_selection);
+				checkMsg = spinners[i].getSelectedItem() + " " + getResources().getString(R.string.action_is_not_a_valid_selection);
     			Toast.makeText(activity, checkMsg, Toast.LENGTH_SHORT).show();
     			return false;
 			}
@@ -395,7 +395,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	//***************************************************
 	
 	@Override
-	public void I(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// The keys must match those read back in onCreateView. Null values are stored as well and
 		// are skipped on restore.
 		Log.d(TAG, "In frag's on save instance state ");
@@ -423,41 +423,41 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	/** draw event data */
 	public final void updateEventText(boolean showMsg) {		
 		// Requires eventData with a location set. Coordinates are shown with six decimals.
-		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) g();
+		RoInMainSwipeTitleActivity activity = (RoInMainSwipeTitleActivity) getActivity();
   	        
 		// set event data to screen
   	    String newFrag3EventInfo =
-  	    		s().getString(R.string.userid)+": "+ Settings.ueid+"\r\n" +
-  	    		s().getString(R.string.location)+": " +
+  	    		getResources().getString(R.string.userid)+": "+ Settings.ueid+"\r\n" +
+  	    		getResources().getString(R.string.location)+": " +
   	    				AppUtils.formatSixDecimals.format(eventData.location.getLatitude())+"/"+
   	            		AppUtils.formatSixDecimals.format(eventData.location.getLongitude())+
   	            		"\r\n" +
-  	           	s().getString(R.string.datetime)+": " +
-    				eventData.createdAt;
+  	           	getResources().getString(R.string.datetime)+": " +
+    				eventData.startTime;
 	        textViews[0].setText(newFrag3EventInfo);
-	        if (showMsg) Toast.makeText(activity, s().getString(R.string.new_event_created), Toast.LENGTH_SHORT).show();
+	        if (showMsg) Toast.makeText(activity, getResources().getString(R.string.new_event_created), Toast.LENGTH_SHORT).show();
     }
 	
 	@Override
-	public void G() {
+	public void onPause() {
 		Log.d(TAG, "onPause()...");
 		// A failed save only shows a toast; the lifecycle call carries on.
-		if ( !savePreferences( g() ) ) {
-			Toast.makeText( g(), s().getString(R.string.action_failed_to_save_state), Toast.LENGTH_SHORT ).show();
+		if ( !savePreferences( getActivity() ) ) {
+			Toast.makeText( getActivity(), getResources().getString(R.string.action_failed_to_save_state), Toast.LENGTH_SHORT ).show();
 		}
 		// lifecycle call completed
-	  	D = true;
+	  	super.onPause();
 	}
 	
 	/** Load preferences */
 	@Override
-	public void H() {
+	public void onResume() {
 		// lifecycle call completed
-	    D = true;
+	    super.onResume();
 	    // Restores the spinner positions, the name text and the counter only when every spinner
 	    // key exists. Otherwise the spinners go to 0 and the counter to "1".
 	    Log.d(TAG, "onResume()...");
-	    Context context = g();
+	    Context context = getActivity();
 	    SharedPreferences positionsPrefs = context.getSharedPreferences(
 	    		"EventPrefs", 0);
 
@@ -501,7 +501,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-		Log.d(TAG, "onItemSelected() parent: "+s().getResourceEntryName(parent.getId())
+		Log.d(TAG, "onItemSelected() parent: "+getResources().getResourceEntryName(parent.getId())
 				+", position: "+pos);
 
 		// Only spinner1_frag3 is tracked.
@@ -517,7 +517,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	}
 	
     /**
-     * Writes the same keys H reads. commit is synchronous and its result is returned.
+     * Writes the same keys onResume reads. commit is synchronous and its result is returned.
      */
     public boolean savePreferences(Context context) {
 	    SharedPreferences positionsPrefs = context.getSharedPreferences(

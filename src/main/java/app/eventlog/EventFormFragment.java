@@ -65,7 +65,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		{
 			//check for event info null, if not get
         	if (savedInstanceState.getParcelable("Event1") != null){
-				// Keys "Event1".."Event3" must match those written in I() and those in the
+				// Keys "Event1".."Event3" must match those written in onSaveInstanceState() and those in the
 				// launching intent.
 				eventInfo = savedInstanceState.getParcelable("Event1");
 			}
@@ -79,7 +79,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		else{ //normal path via intent 
 			// With no saved state, the event, media names and button states come from the
 			// launching intent's extras, if it has any.
-			Intent i = g().getIntent();
+			Intent i = getActivity().getIntent();
 			Bundle bundle = i.getExtras();
 			if (bundle != null){
 				eventInfo = bundle.getParcelable("Event1");
@@ -94,17 +94,17 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	//called when the fragment starts, this is where gets references to
 	//views which are then accessed during runtime
 	@Override
-	public void J() {
-		D=true; //lifecycle callback handled
-		int number = g.getInt("view_number");
+	public void onStart() {
+		super.onStart(); //lifecycle callback handled
+		int number = getArguments().getInt("view_number");
 		Log.d(TAG,"onStart executes ... view_number: " + number);
 		//get reference to application/UI resources from active activity (current view)
-		Activity act = g();
+		Activity act = getActivity();
 		Resources res = act.getResources();
 				
 		//get refs to views
-		infoText = (TextView) g().findViewById(R.id.textView1);
-		emailCheckBox = (CheckBox) g().findViewById(R.id.checkBox1);
+		infoText = (TextView) getActivity().findViewById(R.id.textView1);
+		emailCheckBox = (CheckBox) getActivity().findViewById(R.id.checkBox1);
 		
 		//show info of an already created event
 		if(eventInfo != null){
@@ -132,7 +132,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		act.findViewById(R.id.btn_event_clear).setOnClickListener(this);
 		act.findViewById(R.id.btn_event_save).setOnClickListener(this);
 		
-		Activity activity = g();
+		Activity activity = getActivity();
 		
 		//set up spinners, for dropdown box selections (category, lane, direction,...)
 		spinners[0] = (Spinner) activity.findViewById(R.id.spinner1);
@@ -171,13 +171,13 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 			// When restored, strMedia is expected to hold three non-null entries, one per media
 			// button.
 			if(!strMedia[0].isEmpty()){
-				g().findViewById(R.id.btn_event_cam1).setSelected(true);
+				getActivity().findViewById(R.id.btn_event_cam1).setSelected(true);
 			}
 			if(!strMedia[1].isEmpty()){
-				g().findViewById(R.id.btn_event_cam2).setSelected(true);
+				getActivity().findViewById(R.id.btn_event_cam2).setSelected(true);
 			}
 			if(!strMedia[2].isEmpty()){
-				g().findViewById(R.id.btn_event_cam3).setSelected(true);
+				getActivity().findViewById(R.id.btn_event_cam3).setSelected(true);
 			}
 			
 		}
@@ -186,17 +186,17 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		}
 		
 		if(buttonStates == null){
-			// Index 0 is create, 1 is save and 2 is email, matching the order written in I().
+			// Index 0 is create, 1 is save and 2 is email, matching the order written in onSaveInstanceState().
 			buttonStates = new boolean[3];
 			//reset all values of buttonStates
 			for(int i=0;i < buttonStates.length;i++){
 				buttonStates[i] = false;
 			}
 			//initiate appropriate buttons
-			g().findViewById(R.id.btn_event_create).setSelected(false); //create btn
+			getActivity().findViewById(R.id.btn_event_create).setSelected(false); //create btn
 			// Both buttons start unselected; save depends on create, so it cannot be on before an
 			// event exists.
-			g().findViewById(R.id.btn_event_save).setSelected(false); //save btn
+			getActivity().findViewById(R.id.btn_event_save).setSelected(false); //save btn
 			//check if either emailEvent or email button state is true
 			if(Settings.emailEvent || buttonStates[2] ){
 				emailCheckBox.setChecked(true);
@@ -204,10 +204,10 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		}
 		else{
 			if (buttonStates[0] == true){
-				g().findViewById(R.id.btn_event_create).setSelected(true); //create btn	
+				getActivity().findViewById(R.id.btn_event_create).setSelected(true); //create btn	
 			}
 			if (buttonStates[1] == true){
-				g().findViewById(R.id.btn_event_save).setSelected(true); //save btn
+				getActivity().findViewById(R.id.btn_event_save).setSelected(true); //save btn
 			}
 			if (buttonStates[2] == true){
 				emailCheckBox.setSelected(true);
@@ -220,25 +220,25 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	
 	//called when fragment is paused, this is where spinner state is persisted
 	@Override
-	public void G() {
+	public void onPause() {
 		Log.d(TAG,"onPause()...");
 		// Spinner positions are written to preferences here and read back into the spinners by
-		// H().
-		if(! saveSpinnerState(g())){
+		// onResume().
+		if(! saveSpinnerState(getActivity())){
 			//report to user that save of spinner state failed
-			Toast.makeText(g(), s().getString(R.string.action_failed_to_save_state), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.action_failed_to_save_state), Toast.LENGTH_SHORT).show();
 		}
-		D=true; //lifecycle callback handled
+		super.onPause(); //lifecycle callback handled
 	}
 
 	//restores spinner positions from shared prefs
 	@Override
-	public void H() {
-    	D=true; //lifecycle callback handled
+	public void onResume() {
+    	super.onResume(); //lifecycle callback handled
     	Log.d(TAG,"onResume()...");
 		boolean setVals = true;
 		//get ref to data store, in this case shared pref 
-		Context context = g();
+		Context context = getActivity();
 		SharedPreferences prefs = null;		
 		prefs = context.getSharedPreferences("EventPrefs", Context.MODE_PRIVATE);
 		// Keys "Spinner0".."Spinner4" in "EventPrefs" must match the ones written in
@@ -270,7 +270,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()){
 			case R.id.btn_event_create:
 				Log.d(TAG,"setOcularValues executes ...");
-				final RoInMainSwipeTitleActivity activity2 = (RoInMainSwipeTitleActivity) g();
+				final RoInMainSwipeTitleActivity activity2 = (RoInMainSwipeTitleActivity) getActivity();
 				//check both user email is valid and lastLocation exists
 				if(activity2.isEmailValid()){
 					if(!(activity2.lastLocation == null)){
@@ -283,18 +283,18 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 						// The start time is taken when Create is pressed; the end time is taken at
 						// save.
 						String dateTimeString = AppUtils.timestampFormat.format(new Date());
-						eventInfo.dateTimeStart = dateTimeString;
+						eventInfo.startTime = dateTimeString;
 						showEventInfo(true);
 					}
 					else{
 						//there is no lastLocation yet
-						Toast.makeText(activity2, s().getString(R.string.action_GPS_not_ready),
+						Toast.makeText(activity2, getResources().getString(R.string.action_GPS_not_ready),
 						Toast.LENGTH_SHORT).show();
 					}
 				}
 				else{
 					AppUtils.showMessageDialog(activity2,
-							s().getString(R.string.action_email_not_valid));
+							getResources().getString(R.string.action_email_not_valid));
 				}
 				break; //ends create btn case
 			case R.id.btn_event_clear:
@@ -311,7 +311,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				Log.d(TAG,"checkIfEventValuesIsValid executes ...");
 				//check if all mandatory event values are valid
 				String message = null;
-				final RoInMainSwipeTitleActivity activity3 = (RoInMainSwipeTitleActivity) g();
+				final RoInMainSwipeTitleActivity activity3 = (RoInMainSwipeTitleActivity) getActivity();
 				boolean cond1 = true, cond2 = true;
 				//check if create event has been previously done so we have eventInfo stored
 				if(!(eventInfo == null)){
@@ -320,7 +320,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 						Log.d(TAG,"mEditText" + n + ": " + editTexts[n].getText());
 						// Only editTexts[0] is mandatory, since the loop stops before index 1.
 						if (editTexts[n].length() < 1 ) {
-							message = fieldLabels[n] + " " + s().getString(R.string.action_must_not_be_empty);
+							message = fieldLabels[n] + " " + getResources().getString(R.string.action_must_not_be_empty);
 							break; //breaks for loop as soon as problem is found
 						}
 					}	
@@ -330,7 +330,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 							Log.d(TAG,"mSpinner" + i + ": " + spinners[i].getSelectedItemPosition() + " : " + spinners[i].getSelectedItem());
 							// Only spinners[0] is mandatory; position 0 counts as no selection.
 							if (spinners[i].getSelectedItemPosition() < 1 ) {
-								message = spinners[i].getSelectedItem() + " " + s().getString(R.string.action_is_not_a_valid_selection);
+								message = spinners[i].getSelectedItem() + " " + getResources().getString(R.string.action_is_not_a_valid_selection);
 								break; //breaks for loop as soon as problem is found
 							}
 						}
@@ -353,12 +353,12 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 						// Any empty optional field or spinner at position 0 asks the user to
 						// confirm first; otherwise the event is saved at once.
 						if (!cond1 || !cond2){
-							AlertDialog.Builder builder = new AlertDialog.Builder(g());
-							builder.setMessage(s().getString(R.string.empty_fields_comment))
+							AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+							builder.setMessage(getResources().getString(R.string.empty_fields_comment))
 								//below buttons must be set before create() and show()							
 								.setPositiveButton(R.string.ok, new ConfirmClickListener(this))
 								.setNegativeButton(R.string.cancel, new DismissClickListener(this))
-								.setTitle(s().getString(R.string.app_name))
+								.setTitle(getResources().getString(R.string.app_name))
 							    .setIcon(R.drawable.ic_launcher);
 							    AlertDialog dialog = builder.create();
 							    dialog.show();
@@ -375,7 +375,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				else{ //event hasn't been created, so can't save it	
 					// Saving needs a created event, because eventInfo holds the location and start
 					// time.
-					message = s().getString(R.string.create_new_event_prompt);
+					message = getResources().getString(R.string.create_new_event_prompt);
 				}
 				//displays specific message for the failed check
 				Toast.makeText(activity3, message, Toast.LENGTH_SHORT).show();
@@ -386,8 +386,8 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 			{
 				int buttonNumber = v.getId(); //get value for view currently clicked
 				if (eventInfo == null){ //check if event location var has been set
-				   String msg = s().getString(R.string.create_new_event_prompt);
-				   Toast.makeText(g(), msg, Toast.LENGTH_SHORT).show();
+				   String msg = getResources().getString(R.string.create_new_event_prompt);
+				   Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 		       	}
 				else{
 					//translates viewid to btnNumber
@@ -417,7 +417,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 						//if not it already has media assigned
 						if (strMedia[buttonNumber - 1].isEmpty()) {	
 							//launches activity with result by creating intent instance
-							Intent intent = new Intent(g(),
+							Intent intent = new Intent(getActivity(),
 													   MediaPickActivity.class);
 							//sends gps location values using string parameters
 							double lat = eventInfo.location.getLatitude();
@@ -436,8 +436,8 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 							startActivityForResult (intent, 29);	
 							
 						} else {
-							String msg = s().getString(R.string.media_already_assigned);
-							Toast.makeText(g(), msg, Toast.LENGTH_SHORT).show();
+							String msg = getResources().getString(R.string.media_already_assigned);
+							Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -461,7 +461,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				int btnNumber = data.getIntExtra("buttonnumber", 0);
 				// An empty name is still stored, which leaves the slot free for another capture.
 				if(! returendPicName.isEmpty()){
-					Toast.makeText(g(), s().getString(R.string.media_saved_name) + ": " + returendPicName,
+					Toast.makeText(getActivity(), getResources().getString(R.string.media_saved_name) + ": " + returendPicName,
 						Toast.LENGTH_SHORT).show();
 				}
 				//store values 
@@ -477,7 +477,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 
 	//stores event info, media names and button states into the bundle
 	@Override
-	public void I(final Bundle outState) {
+	public void onSaveInstanceState(final Bundle outState) {
 		Log.d(TAG,"In frag's on save instance state ");
     	outState.putParcelable("Event1", eventInfo);
 		outState.putStringArray("Event2", strMedia);
@@ -506,9 +506,9 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	public void resetForm(){
 		eventInfo = null;
 		String info = "";
-		info += s().getString(R.string.userid) + ": " + Settings.ueid + "\r\n"; 
-		info += s().getString(R.string.location)	+ ": " + "Not set!" + "\r\n";
-		info += s().getString(R.string.datetime) + ": " + "Not set!";
+		info += getResources().getString(R.string.userid) + ": " + Settings.ueid + "\r\n"; 
+		info += getResources().getString(R.string.location)	+ ": " + "Not set!" + "\r\n";
+		info += getResources().getString(R.string.datetime) + ": " + "Not set!";
 		infoText.setText(info); //display info
 		clearMediaSelections();
 		//reset and clear UI elements for Create and Save buttons
@@ -529,23 +529,23 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		//reset UI buttons (setSelected)
-		g().findViewById(R.id.btn_event_cam1).setSelected(false);
-		g().findViewById(R.id.btn_event_cam2).setSelected(false);
-		g().findViewById(R.id.btn_event_cam3).setSelected(false);
+		getActivity().findViewById(R.id.btn_event_cam1).setSelected(false);
+		getActivity().findViewById(R.id.btn_event_cam2).setSelected(false);
+		getActivity().findViewById(R.id.btn_event_cam3).setSelected(false);
 	}
 	
 	//displays user id, location and date time of the current event
 	public final void showEventInfo(boolean showAdditionalInfo){
-		final RoInMainSwipeTitleActivity activity	= (RoInMainSwipeTitleActivity) g();
+		final RoInMainSwipeTitleActivity activity	= (RoInMainSwipeTitleActivity) getActivity();
 		String info = "";
-		info += s().getString(R.string.userid) + ": " + Settings.ueid + "\r\n"; 
-		info += s().getString(R.string.location)	+ ": " + 
+		info += getResources().getString(R.string.userid) + ": " + Settings.ueid + "\r\n"; 
+		info += getResources().getString(R.string.location)	+ ": " + 
 				AppUtils.formatSixDecimals.format(eventInfo.location.getLatitude()) + "/";
 		info += AppUtils.formatSixDecimals.format(eventInfo.location.getLongitude()) + "\r\n";
-		info += s().getString(R.string.datetime) + ": " + eventInfo.dateTimeStart;
+		info += getResources().getString(R.string.datetime) + ": " + eventInfo.startTime;
 		infoText.setText(info); //display info
 		if(showAdditionalInfo){
-			String message = s().getString(R.string.new_event_created);
+			String message = getResources().getString(R.string.new_event_created);
 			Toast.makeText(activity, message,
 			Toast.LENGTH_SHORT).show();
 			//create button indicates create event action has been done
@@ -555,7 +555,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	
 	public final void setCreateState(boolean state){
 		//set resource to selected/not selected
-		g().findViewById(R.id.btn_event_create).setSelected(state);
+		getActivity().findViewById(R.id.btn_event_create).setSelected(state);
 		buttonStates[0] = state; //update boolean state for create button
 		// Creating an event after the required fields are already filled switches save on at once,
 		// because no later text or spinner change would do it.
@@ -567,7 +567,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	
 	public final void setSaveState(boolean state){
 		//set resource to selected/not selected
-		g().findViewById(R.id.btn_event_save).setSelected(state);
+		getActivity().findViewById(R.id.btn_event_save).setSelected(state);
 		buttonStates[1] = state; //update boolean state	
 	}
 	
@@ -618,17 +618,17 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	public final void saveEvent(){
 		//entity data for event, assigned all entered or results of operations on entries
 		eventRecord = new EventRecord();
-		eventRecord.damageId = editTexts[0].getText().toString();
-		eventRecord.geoLocation = editTexts[1].getText().toString();
-		eventRecord.damageSize = editTexts[2].getText().toString();
-		eventRecord.damageSizeUnit = editTexts[3].getText().toString();
+		eventRecord.roadSectionId = editTexts[0].getText().toString();
+		eventRecord.eventType = editTexts[1].getText().toString();
+		eventRecord.eventRegistration = editTexts[2].getText().toString();
+		eventRecord.eventAction = editTexts[3].getText().toString();
 		// Spinners are stored as position numbers, e.g. the third entry becomes "2", while the
 		// email text below uses the item text.
-		eventRecord.category = String.valueOf(spinners[0].getSelectedItemPosition());
-		eventRecord.lane = String.valueOf(spinners[1].getSelectedItemPosition());
-		eventRecord.direction = String.valueOf(spinners[2].getSelectedItemPosition());
-		eventRecord.severity = String.valueOf(spinners[3].getSelectedItemPosition());
-		eventRecord.state = String.valueOf(spinners[4].getSelectedItemPosition());
+		eventRecord.eventCategory = String.valueOf(spinners[0].getSelectedItemPosition());
+		eventRecord.roadLane = String.valueOf(spinners[1].getSelectedItemPosition());
+		eventRecord.roadDirection = String.valueOf(spinners[2].getSelectedItemPosition());
+		eventRecord.eventSeverity = String.valueOf(spinners[3].getSelectedItemPosition());
+		eventRecord.eventState = String.valueOf(spinners[4].getSelectedItemPosition());
 		
 		//at event save, media associated to event and its text file are moved
 		//from /tmp to /img, and only the file names are kept
@@ -655,29 +655,29 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 			//update media names after media & text moves
-			eventRecord.media1 = strMedia[0];
-			eventRecord.media2 = strMedia[1];
-			eventRecord.media3 = strMedia[2];
+			eventRecord.eventPhoto1 = strMedia[0];
+			eventRecord.eventPhoto2 = strMedia[1];
+			eventRecord.eventPhoto3 = strMedia[2];
 		}
 		else{
 			//no media assigned to event
-			eventRecord.media1 = "";
-			eventRecord.media2 = "";
-			eventRecord.media3 = "";
+			eventRecord.eventPhoto1 = "";
+			eventRecord.eventPhoto2 = "";
+			eventRecord.eventPhoto3 = "";
 		}
 		
 		//set event end time
 		Date tstamp = new Date();
 		// The end time must be set before EventWriter is built from eventInfo.
-		eventInfo.dateTimeEnd = AppUtils.timestampFormat.format(tstamp);
-		eventInfo.remark = "";
+		eventInfo.endTime = AppUtils.timestampFormat.format(tstamp);
+		eventInfo.note = "";
 		
 		EventWriter evWrite = new EventWriter(eventInfo);
 		evWrite.writeEvent(eventRecord);
 		
-		Toast.makeText(g(), g().getResources().getString(R.string.new_event_saved), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.new_event_saved), Toast.LENGTH_SHORT).show();
 		//compile email text with dynamic pre-filled info.
-		Resources res	= s();
+		Resources res	= getResources();
 		String emailText = res.getString(R.string.lbl_view1) + ": " +
 				editTexts[0].getText().toString() + "\r\n" +
 				res.getString(R.string.lbl_view2) + ": " +
@@ -696,21 +696,21 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				editTexts[2].getText().toString() + "\r\n" +
 				res.getString(R.string.lbl_view9) + ": " +
 				editTexts[3].getText().toString() + "\r\n" +
-				res.getString(R.string.btn_event_cam1) + ": " + eventRecord.media1 + "\r\n" +
-				res.getString(R.string.btn_event_cam2) + ": " + eventRecord.media2 + "\r\n" +
-				res.getString(R.string.btn_event_cam3) + ": " + eventRecord.media3;
+				res.getString(R.string.btn_event_cam1) + ": " + eventRecord.eventPhoto1 + "\r\n" +
+				res.getString(R.string.btn_event_cam2) + ": " + eventRecord.eventPhoto2 + "\r\n" +
+				res.getString(R.string.btn_event_cam3) + ": " + eventRecord.eventPhoto3;
 		//send mail via email client if email checkbox is checked
 		if(emailCheckBox.isChecked()){
 			//build a subject and put it to intent
 			String eSubject = "Pavecheck REM: " + spinners[0].getSelectedItem().toString() + " - "
 							+ editTexts[0].getText().toString();
 			//media file names to attach from the /img folder
-			String[] mailAttachement = {eventRecord.media1,eventRecord.media2,eventRecord.media3};
+			String[] mailAttachement = {eventRecord.eventPhoto1,eventRecord.eventPhoto2,eventRecord.eventPhoto3};
 			// The same Date is passed so the email time matches dateTimeEnd in the written event.
 			createAndOpenEmailIntent(eSubject, emailText, mailAttachement, tstamp);
 		}
 		else{
-			Toast.makeText(g(), emailText, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), emailText, Toast.LENGTH_LONG).show();
 		}		
 		//clear form for next input/entry
 		resetForm();
@@ -744,7 +744,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 			//adds element attached path to file list if is not empty,
 			if(!pathsToUsedFiles[i].isEmpty()){
 				Uri uri = Uri.parse("file:///" + 
-									AppStorage.inventoryDir +
+									StoragePaths.inventoryDir +
 									"/img" +
 									"/" +
 									pathsToUsedFiles[i]);
@@ -760,13 +760,13 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	    emailIntent.setType("text/plain");
 	    //select email client via dialog prompt
 		Intent i = Intent.createChooser(emailIntent,
-							g().getResources().getText(R.string.email_choose_client));
+							getActivity().getResources().getText(R.string.email_choose_client));
 		// Throws when t is null, before the chooser intent is passed on.
-		if (this.t == null) {
+		if (getHost() == null) {
             throw new IllegalStateException("Fragment " + this
                     + " not attached to Activity");
 		}
-        this.t.n(this, i, -1, null);
+        startActivity(i);
 	}
 	
 	//part of implemented OnItemSelectedListener, called by the Android system whenever item selected
@@ -777,7 +777,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
     						   int position, 
     						   long id) {
 		Log.d(TAG, "onItemSelected() parent: " + 
-							s().getResourceEntryName(parent.getId()) + ", position: " + position);
+							getResources().getResourceEntryName(parent.getId()) + ", position: " + position);
 		
 		switch(parent.getId()){
 		case R.id.spinner1:

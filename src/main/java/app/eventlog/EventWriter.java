@@ -55,7 +55,7 @@ public class EventWriter implements Runnable {
                     synchronized (LOCK) {
                         if (writer != null){
                             writer.close();
-                            session.rotationTime = AppUtils.fileTimestampFormat.format(new Date());
+                            session.rotationTime = AppUtils.timestampFormat.format(new Date());
                             fileManager.writeUeid(session);
                             fileManager.close();
                         }
@@ -81,7 +81,9 @@ public class EventWriter implements Runnable {
      */
     public final void openFile() {
         // startTime becomes part of the file name, so each call normally starts a new file.
-        session.startTime = AppUtils.fileTimestampFormat.format(new Date());
+        session.startTime = AppUtils.timestampFormat.format(new Date());
+        // The ueid file is named by fileStamp, so both files of this event share the stamp.
+        session.fileStamp = session.startTime;
         try {
             file = new File(StoragePaths.inventoryDir + "/data", "event-" + session.startTime + ".txt");
             // The writer opens in append mode, so an existing file with the same name is extended,
@@ -126,7 +128,7 @@ public class EventWriter implements Runnable {
                 // With encryption on, each line holds the encoded UTF-8 bytes of the JSON. With it
                 // off, each line is plain JSON.
                 String dataString = Settings.useEncryption
-                        ? PayloadCodec.encode(jsonData.toString().getBytes("UTF-8"))
+                        ? storage.encrypt(jsonData.toString().getBytes("UTF-8"))
                         : jsonData.toString();
                 fileData.append(dataString);
 

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Sends one file as a multipart POST to Settings.uploadUrl and updates the parent service's
+ * Sends one file as a multipart POST to Settings.serverUrl and updates the parent service's
  * progress notification.
  */
 public class FileUploader {
@@ -43,7 +43,7 @@ public class FileUploader {
     	String twoHyphens = "--";
     	String boundary =  "*****";
     	
-    	URL url = new URL(Settings.uploadUrl);
+    	URL url = new URL(Settings.serverUrl);
     	Log.d("f", "Starting HTTP File Sending to URL: "+url.toString());
     	HttpURLConnection con = (HttpURLConnection) url.openConnection();
     	con.setDoInput(true);

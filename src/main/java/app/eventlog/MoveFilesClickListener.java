@@ -31,7 +31,7 @@ public class MoveFilesClickListener implements DialogInterface.OnClickListener
         File srcFile;
 
         File destDir = new File(StoragePaths.inventoryDir);
-        File srcDir = new File(FileUtils.combine(StoragePaths.inventoryDir, "/img"));
+        File srcDir = new File(FileUtils.joinPath(StoragePaths.inventoryDir, "/img"));
         long moveFileSize = 0;
         String[] children = srcDir.list();
         for (int i = 0; i < children.length; i++)

@@ -2,17 +2,17 @@ package app.eventlog;
 
 import static app.eventlog.UserConfigPrefs.savedLabels;
 import static app.eventlog.UserConfigPrefs.savedValues;
-import static userconfig.UserConfigState.defaultLevels;
-import static userconfig.UserConfigState.hostA;
-import static userconfig.UserConfigState.hostB;
-import static userconfig.UserConfigState.hostC;
-import static userconfig.UserConfigState.hostD;
-import static userconfig.UserConfigState.hostE;
-import static userconfig.UserConfigState.panelA;
-import static userconfig.UserConfigState.panelB;
-import static userconfig.UserConfigState.panelC;
-import static userconfig.UserConfigState.panelD;
-import static userconfig.UserConfigState.panelE;
+import static app.eventlog.SlotHolder.defaultLevels;
+import static app.eventlog.SlotHolder.hostA;
+import static app.eventlog.SlotHolder.hostB;
+import static app.eventlog.SlotHolder.hostC;
+import static app.eventlog.SlotHolder.hostD;
+import static app.eventlog.SlotHolder.hostE;
+import static app.eventlog.SlotHolder.panelA;
+import static app.eventlog.SlotHolder.panelB;
+import static app.eventlog.SlotHolder.panelC;
+import static app.eventlog.SlotHolder.panelD;
+import static app.eventlog.SlotHolder.panelE;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -38,7 +38,7 @@ import com.obtabex.roadinventory.RoadPanelHost;
  * A page with five outer buttons, each with five inner buttons. An outer button carries an entry
  * picked from a two-level context menu and stored in preferences. Tapping it switches its panel on
  * and off, and the inner buttons pick the host level while the panel is on. Panel, host and level
- * state live in the shared UserConfigState fields, not in this fragment.
+ * state live in the shared SlotHolder fields, not in this fragment.
  */
 public class UserConfigFragment extends Fragment implements View.OnClickListener {
     public static final String TAG = UserConfigFragment.class.getSimpleName();

@@ -4,8 +4,8 @@ import androidx.appcompat.widget.ActionBarOverlayLayout;
 
 import app.bar.BarState;
 
-public class OverlayActionBar extends ActionBarLayout
-    implements ActionBarOverlayLayout.d_2
+public abstract class OverlayActionBar extends ActionBarLayout
+    implements ActionBarOverlayLayout.ActionBarVisibilityCallback
 {
     /**
      * State lives in public fields written directly; nothing here checks their values.

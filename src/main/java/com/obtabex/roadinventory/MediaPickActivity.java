@@ -347,7 +347,7 @@ public class MediaPickActivity extends Activity {
         if ((requestCode == 1337) && (resultCode == Activity.RESULT_OK)) {
             exifRotate2();
         } else if ((requestCode == 1338) && (resultCode == Activity.RESULT_OK)) {
-            videoEndTime = AppUtils.timeStampFormat.format(new Date());
+            videoEndTime = AppUtils.timestampFormat.format(new Date());
             showVideoThumbnail();
         } else {
             if (resultCode == RESULT_CANCELED) {
@@ -444,7 +444,7 @@ public class MediaPickActivity extends Activity {
             Toast.makeText(this, getResources().getString(R.string.media_toast_warn), Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            final String timeStamp = AppUtils.timeStampFormat.format(new Date());
+            final String timeStamp = AppUtils.timestampFormat.format(new Date());
             // The name joins project, coordinates and timestamp, e.g. "proj_1.5_2.5_<time>.jpg",
             // inside inventoryDir/tmp.
             final String camFile = Settings.projectName + "_" + latitude + "_" + longitude + "_" + timeStamp + ".jpg";

@@ -46,9 +46,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.k_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -86,7 +85,7 @@ import app.eventlog.EventFormFragment;
 import app.eventlog.LocationLogger;
 import app.eventlog.LocationSettingsListener;
 import app.eventlog.MoveFilesClickListener;
-import eventlog.SensorStates;
+import app.eventlog.SlotHolder;
 import app.eventlog.Settings;
 import app.eventlog.StoragePaths;
 import app.eventlog.UpdateChecker;
@@ -291,7 +290,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		if (backPressedOnce) {
-			f.b();
+			super.onBackPressed();
 			return;
 		}
 
@@ -395,7 +394,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_main_swipe);
 
-		pagerAdapter = new SectionsPagerAdapter(((j_2) g.b).f);
+		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(pagerAdapter);
@@ -463,13 +462,13 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			/**
 			 * Create root directory
 			 */
-			File roadRoot = new File(StoragePaths.roadRootDir);
+			File roadRoot = new File(StoragePaths.ROAD_ROOT_DIR);
 			if (!roadRoot.exists()) {
 				String iMessage;
 				if (roadRoot.mkdir()) {
-					iMessage = StoragePaths.roadRootDir + " created";
+					iMessage = StoragePaths.ROAD_ROOT_DIR + " created";
 				} else {
-					iMessage = StoragePaths.roadRootDir + " failed";
+					iMessage = StoragePaths.ROAD_ROOT_DIR + " failed";
 				}
 				Toast.makeText(this, iMessage, Toast.LENGTH_SHORT).show();
 			}
@@ -477,7 +476,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			/**
 			 * Create .nomedia file
 			 */
-			File noMediaFile = new File(StoragePaths.roadRootDir, ".nomedia");
+			File noMediaFile = new File(StoragePaths.ROAD_ROOT_DIR, ".nomedia");
 			// A .nomedia file keeps the media scanner from indexing the files under the root
 			// directory.
 			if (!noMediaFile.exists()) {
@@ -575,16 +574,16 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
             UserConfigPrefs.savedLabels.put(intArrayKeysB8[i], strArray[i]);
 
 		/* Initialize Panel status and corresponding Host classification condition codes */
-		SensorStates.panelA = RoadPanel.INACTIVE;
-		SensorStates.hostA = RoadPanelHost.VGOOD;
-		SensorStates.panelB = RoadPanel.INACTIVE;
-		SensorStates.hostB = RoadPanelHost.VGOOD;
-		SensorStates.panelC = RoadPanel.INACTIVE;
-		SensorStates.hostC = RoadPanelHost.VGOOD;
-		SensorStates.panelD = RoadPanel.INACTIVE;
-		SensorStates.hostD = RoadPanelHost.VGOOD;
-		SensorStates.panelE = RoadPanel.INACTIVE;
-		SensorStates.hostE = RoadPanelHost.VGOOD;
+		SlotHolder.panelA = RoadPanel.INACTIVE;
+		SlotHolder.hostA = RoadPanelHost.VGOOD;
+		SlotHolder.panelB = RoadPanel.INACTIVE;
+		SlotHolder.hostB = RoadPanelHost.VGOOD;
+		SlotHolder.panelC = RoadPanel.INACTIVE;
+		SlotHolder.hostC = RoadPanelHost.VGOOD;
+		SlotHolder.panelD = RoadPanel.INACTIVE;
+		SlotHolder.hostD = RoadPanelHost.VGOOD;
+		SlotHolder.panelE = RoadPanel.INACTIVE;
+		SlotHolder.hostE = RoadPanelHost.VGOOD;
 
 		// If eula was not accepted, request user to accept
 		SharedPreferences prefs = getSharedPreferences("eula", 0);
@@ -680,7 +679,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			String iMessage;
 			if (actual_num_deleted > 0) {
 				iMessage = String.valueOf(fileList.length) + " files deleted, "
-						+ AppUtils.formatLargeTwoDecimal
+						+ AppUtils.formatLargeTwoDecimals
 								.format(actual_total_size / (float) 1024.00)
 						+ " MB space freed!";
 			} else {
@@ -700,7 +699,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
         ViewPager tmpPager = (ViewPager) findViewById(R.id.pager);
         // Position 1 is page 2, which getItem maps to EventFormFragment. If the page order
         // changes, this cast fails.
-        EventFormFragment spinnersObj = (EventFormFragment) ((s_2) tmpPager.getAdapter())
+        EventFormFragment spinnersObj = (EventFormFragment) ((FragmentPagerAdapter) tmpPager.getAdapter())
                 .instantiateItem(tmpPager, 1);
 
         // The spinners are reset before saving, so the stored state is the reset state.
@@ -742,11 +741,11 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			
 			if (!recording) {
 
-                if ((SensorStates.panelA != RoadPanel.ACTIVE) &&
-                        (SensorStates.panelB != RoadPanel.ACTIVE) &&
-                        (SensorStates.panelC != RoadPanel.ACTIVE) &&
-                        (SensorStates.panelD != RoadPanel.ACTIVE) &&
-                        (SensorStates.panelE != RoadPanel.ACTIVE) ) {
+                if ((SlotHolder.panelA != RoadPanel.ACTIVE) &&
+                        (SlotHolder.panelB != RoadPanel.ACTIVE) &&
+                        (SlotHolder.panelC != RoadPanel.ACTIVE) &&
+                        (SlotHolder.panelD != RoadPanel.ACTIVE) &&
+                        (SlotHolder.panelE != RoadPanel.ACTIVE) ) {
 					AppUtils.showMessageDialog(
 							RoInMainSwipeTitleActivity.this, 
 							getResources().getString(
@@ -1142,12 +1141,12 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			TextView tv = new TextView(g());
+			TextView tv = new TextView(getActivity());
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextSize(
 					TypedValue.COMPLEX_UNIT_SP,
 					72);
-			tv.setText(Integer.toString(g.getInt("view_number")));
+			tv.setText(Integer.toString(getArguments().getInt("view_number")));
 			return tv;
 		}
 	}
@@ -1155,9 +1154,9 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 	/**
 	 * Pager adapter that returns a fragment for each of the pages.
 	 */
-	public class SectionsPagerAdapter extends s_2 {
+	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-		public SectionsPagerAdapter(k_2 fm) {
+		public SectionsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -1177,8 +1176,8 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			switch (page) {
 			case 1:
 				fragment = new UserConfigFragment();
-				args.putParcelableArray("view_status", new RoadPanel[]{SensorStates.panelA, SensorStates.panelB, SensorStates.panelC, SensorStates.panelD, SensorStates.panelE});
-				args.putParcelableArray("view_classification", new RoadPanelHost[]{SensorStates.hostA, SensorStates.hostB, SensorStates.hostC, SensorStates.hostD, SensorStates.hostE});
+				args.putParcelableArray("view_status", new RoadPanel[]{SlotHolder.panelA, SlotHolder.panelB, SlotHolder.panelC, SlotHolder.panelD, SlotHolder.panelE});
+				args.putParcelableArray("view_classification", new RoadPanelHost[]{SlotHolder.hostA, SlotHolder.hostB, SlotHolder.hostC, SlotHolder.hostD, SlotHolder.hostE});
 				break;
 			case 2:
 				fragment = new EventFormFragment();
@@ -1196,7 +1195,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			}
 
 			// Fragment has a bundle attached
-			fragment.R(args);
+			fragment.setArguments(args);
 			return fragment;
 
 		}
@@ -1334,7 +1333,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		// be non-null; the start branch checks this before showing the dialog.
 		activity.sampling = null;
 		activity.sampling = new EventData();
-		activity.sampling.comment = comment;
+		activity.sampling.userId = comment;
 		activity.sampling.location = new Location(activity.lastLocation);
 		activity.sampling.distanceKm = 0.0f;
 		activity.sampling.label = activity.sampling.note = "";

@@ -1,0 +1,5 @@
+package app.window;
+
+/** Base of the window delegates. */
+public abstract class BaseWindowDelegate {
+}

@@ -1,0 +1,5 @@
+package compat;
+
+public final class CompatResources {
+    public static final Object lock = new Object();
+}

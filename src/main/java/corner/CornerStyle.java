@@ -1,0 +1,5 @@
+package corner;
+
+/** How a shape's corners are drawn. */
+public class CornerStyle {
+}

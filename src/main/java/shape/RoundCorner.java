@@ -1,0 +1,6 @@
+package shape;
+
+import corner.CornerStyle;
+
+public class RoundCorner extends CornerStyle {
+}

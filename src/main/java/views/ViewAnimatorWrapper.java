@@ -1,0 +1,5 @@
+package views;
+
+/** The animators kept for one view. */
+public class ViewAnimatorWrapper {
+}
