@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.ApiServer;
 
 import app.eventlog.StoragePaths;
 
@@ -92,7 +97,40 @@ public final class Host {
         file.delete();
     }
 
-    public static Context context() {
-        return app();
+    /** Starts the stand-in server of stubs/ where the app's URLs point (api.example, port 443). */
+    public static ApiServer server(String version) throws Exception {
+        File uploads = Files.createTempDirectory("uploads").toFile();
+        return new ApiServer(443, new File(System.getProperty("javax.net.ssl.trustStore")),
+                System.getProperty("javax.net.ssl.trustStorePassword").toCharArray(), uploads, version).start();
+    }
+
+    /** Acts as the system for a service the app started: waits for its intent, then runs it. */
+    public static void runStartedService(Class<? extends android.app.IntentService> service) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(service.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
+        Robolectric.buildIntentService(service, started[0]).create().handleIntent();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
     }
 }
