@@ -11,6 +11,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,8 +64,9 @@ public final class Host {
         return controller;
     }
 
-    /** The GPS receiver reports a fix; speed in m/s. */
+    /** The GPS receiver reports a fix, a second after the last one (the app asks for one a second); speed in m/s. */
     public static void fix(double lat, double lng, float speed) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
@@ -85,6 +90,28 @@ public final class Host {
     public static void press(int which) {
         dialog().getButton(which).performClick();
         idle();
+    }
+
+    /** Picks the item with this title from the context menu on top, as a user taps it. */
+    public static void choose(String title) {
+        ListView list = dialog().getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(((MenuItem) adapter.getItem(i)).getTitle().toString())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Long-presses a parameter button and picks a category, then one of its entries. */
+    public static void assign(View button, String category, String entry) {
+        button.performLongClick();
+        idle();
+        choose(category);
+        choose(entry);
     }
 
     public static void delete(File file) {
