@@ -102,15 +102,15 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 							String fname2 = mediaPaths[i].substring(0, mediaPaths[i].lastIndexOf("."))+".txt";
 							File f2 = new File(fname2);
 							Log.d(TAG, "move text file: "+f2.toString());
-							// replace rewrites every "/tmp" in the path, not only the directory
-							// part.
-							String newFnameText = fname2.replace("/tmp", "/img");
+							// Only the inventory's tmp folder is replaced, so a "/tmp" above it
+							// stays.
+							String newFnameText = fname2.replace(StoragePaths.inventoryDir + "/tmp", StoragePaths.inventoryDir + "/img");
 							Log.d(TAG, "newFnameText: "+newFnameText);
 							f2.renameTo(new File(newFnameText));
 							
 							File f1 = new File(mediaPaths[i]);
 							Log.d(TAG, "move media file: "+f1.toString());
-							String newFnameMedia = mediaPaths[i].replace("/tmp", "/img");
+							String newFnameMedia = mediaPaths[i].replace(StoragePaths.inventoryDir + "/tmp", StoragePaths.inventoryDir + "/img");
 							Log.d(TAG, "newFnameMedia: "+newFnameMedia);
 							f1.renameTo(new File(newFnameMedia));
 							

@@ -640,13 +640,13 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 					String fnameText = mediaPath.substring(0, mediaPath.lastIndexOf(".")) + ".txt";
 					File textFile = new File(fnameText);
 					Log.d(TAG, "move text file: " + textFile.toString());
-					// replace changes every "/tmp" in the path, not only the folder name.
-					String newFnameText = fnameText.replace("/tmp", "/img");
+					// Only the inventory's tmp folder is replaced, so a "/tmp" above it stays.
+					String newFnameText = fnameText.replace(StoragePaths.inventoryDir + "/tmp", StoragePaths.inventoryDir + "/img");
 					Log.d(TAG, "newFnameText: " + newFnameText);
 					textFile.renameTo(new File(newFnameText));
 					File mediaFile = new File(mediaPath);
 					Log.d(TAG, "move media file: " + mediaFile.toString());
-					String newFnameMedia = mediaPath.replace("/tmp", "/img");
+					String newFnameMedia = mediaPath.replace(StoragePaths.inventoryDir + "/tmp", StoragePaths.inventoryDir + "/img");
 					Log.d(TAG, "newFnameMedia: " + newFnameMedia);
 					mediaFile.renameTo(new File(newFnameMedia));
 					// Only the part after the last "/" is kept, e.g. ".../tmp/a.jpg" becomes

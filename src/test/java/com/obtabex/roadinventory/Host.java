@@ -46,7 +46,51 @@ public final class Host {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gps(true);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         delete(new File(StoragePaths.ROAD_ROOT_DIR));
+    }
+
+    /**
+     * The system's media scanner, which the framework asks to scan a camera's output file of an
+     * app that targets an SDK below 30; it answers with the file's own Uri.
+     */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public static void gps(boolean on) {
@@ -144,6 +188,22 @@ public final class Host {
             return started[0] != null;
         });
         Robolectric.buildIntentService(service, started[0]).create().handleIntent();
+    }
+
+    /** Waits until a file the app writes on a background thread has this many lines. */
+    public static java.util.List<String> await(File file, int lines) throws InterruptedException {
+        await(() -> {
+            try {
+                return Files.readAllLines(file.toPath()).size() >= lines;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
