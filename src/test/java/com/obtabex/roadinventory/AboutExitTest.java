@@ -31,10 +31,7 @@ public class AboutExitTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        Host.acceptEula();
-        RoInMainSwipeTitleActivity.updateChecked = true;
-        controller = Host.launch();
+        controller = Host.launchAccepted();
         activity = controller.get();
     }
 

@@ -37,14 +37,11 @@ public class EventTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        Host.acceptEula();
-        RoInMainSwipeTitleActivity.updateChecked = true;
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
                 .putString("ueid", "tester@example.com")
                 .putString("email_event_to_uris", "a@example.com,b@example.com")
                 .putString("email_event_cc_uris", "c@example.com").commit();
-        controller = Host.launch();
+        controller = Host.launchAccepted();
         activity = controller.get();
     }
 

@@ -108,6 +108,14 @@ public final class Host {
         return controller;
     }
 
+    /** A fresh install started with the EULA accepted earlier and this process's update check done. */
+    public static ActivityController<RoInMainSwipeTitleActivity> launchAccepted() {
+        install();
+        acceptEula();
+        RoInMainSwipeTitleActivity.updateChecked = true;
+        return launch();
+    }
+
     /** The GPS receiver reports a fix, a second after the last one (the app asks for one a second); speed in m/s. */
     public static void fix(double lat, double lng, float speed) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -173,6 +181,20 @@ public final class Host {
         File uploads = Files.createTempDirectory("uploads").toFile();
         return new ApiServer(443, new File(System.getProperty("javax.net.ssl.trustStore")),
                 System.getProperty("javax.net.ssl.trustStorePassword").toCharArray(), uploads, version).start();
+    }
+
+    /** Writes one fix of a session, ocular and ueid files, through the app's own writer. */
+    public static app.eventlog.LocationLogger recordSession() {
+        app.eventlog.EventData session = new app.eventlog.EventData();
+        session.location = new Location(LocationManager.GPS_PROVIDER);
+        session.location.setLatitude(60.5);
+        session.location.setLongitude(25.25);
+        session.location.setSpeed(10);
+        session.userId = "";
+        app.eventlog.LocationLogger logger = new app.eventlog.LocationLogger(session);
+        logger.run();
+        logger.close();
+        return logger;
     }
 
     /** Acts as the system for a service the app started: waits for its intent, then runs it. */

@@ -22,10 +22,7 @@ public class ParameterTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        Host.acceptEula();
-        RoInMainSwipeTitleActivity.updateChecked = true;
-        controller = Host.launch();
+        controller = Host.launchAccepted();
         activity = controller.get();
     }
 

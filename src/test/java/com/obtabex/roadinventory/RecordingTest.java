@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.eventlog.AesEncryptor;
-import app.eventlog.EventData;
 import app.eventlog.LocationLogger;
 import app.eventlog.Settings;
 import app.eventlog.SlotHolder;
@@ -43,11 +41,8 @@ public class RecordingTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        Host.acceptEula();
-        RoInMainSwipeTitleActivity.updateChecked = true;
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("ueid", "tester@example.com").commit();
-        activity = Host.launch().get();
+        activity = Host.launchAccepted().get();
     }
 
     static File only(String prefix) {
@@ -164,15 +159,7 @@ public class RecordingTest {
     @Test
     public void encryptedLinesDecryptToThePlainOnesAndCarryTheWrappedKey() throws Exception {
         Settings.useEncryption = true;
-        EventData session = new EventData();
-        session.location = new Location("gps");
-        session.location.setLatitude(60.5);
-        session.location.setLongitude(25.25);
-        session.location.setSpeed(10);
-        session.userId = "";
-        LocationLogger logger = new LocationLogger(session);
-        logger.run();
-        logger.close();
+        LocationLogger logger = Host.recordSession();
         Settings.useEncryption = false;
 
         String plain = decrypt(logger.keys.aesKey, lines(only("ocular-")).get(0));

@@ -32,12 +32,9 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        Host.install();
-        Host.acceptEula();
-        RoInMainSwipeTitleActivity.updateChecked = true;
         SettingsActivity.resultCode = Activity.RESULT_CANCELED;
         prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
-        main = Host.launch().get();
+        main = Host.launchAccepted().get();
     }
 
     /** Opens the settings from the menu and returns the screen the system starts for it. */

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
@@ -27,9 +26,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import app.eventlog.EventData;
 import app.eventlog.FileUploader;
-import app.eventlog.LocationLogger;
 import app.eventlog.MediaFileFilter;
 import app.eventlog.StoragePaths;
 import server.ApiServer;
@@ -82,23 +79,10 @@ public class UploadTest {
         assertNull(Host.dialog());
     }
 
-    /** Writes a session's ocular and ueid files through the app's own writer. */
-    static String recordSession() {
-        EventData session = new EventData();
-        session.location = new Location("gps");
-        session.location.setLatitude(60.17);
-        session.location.setLongitude(24.94);
-        session.userId = "";
-        LocationLogger logger = new LocationLogger(session);
-        logger.run();
-        logger.close();
-        return session.fileStamp;
-    }
-
     @Test
     public void dataUploadZipsEachFileWithItsUeidAndPostsIt() throws Exception {
         RoInMainSwipeTitleActivity activity = launchWithoutUpdateCheck();
-        String stamp = recordSession();
+        String stamp = Host.recordSession().session.fileStamp;
 
         shadowOf(activity).clickMenuItem(R.id.menu_action_upload);
         Host.press(DialogInterface.BUTTON_POSITIVE);
