@@ -97,6 +97,7 @@ public class SettingsTest {
         assertEquals(13, shadowOf(settings).getResultIntent().getIntExtra("result", 0));
         main.onActivityResult(19, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         Host.idle();
+        assertTrue("the main activity is recreated", main.isDestroyed());
         assertFalse(Settings.lightTheme);
         assertTrue(Settings.leftHand);
     }
