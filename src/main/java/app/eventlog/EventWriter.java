@@ -125,8 +125,8 @@ public class EventWriter implements Runnable {
                 jsonData.put("eventPhoto2", event.eventPhoto2);
                 jsonData.put("eventPhoto3", event.eventPhoto3);
 
-                // With encryption on, each line holds the encoded UTF-8 bytes of the JSON. With it
-                // off, each line is plain JSON.
+                // With encryption on, each line holds the JSON's UTF-8 bytes, AES-encrypted and
+                // Base64-encoded as LocationLogger writes them. With it off, each line is plain JSON.
                 String dataString = Settings.useEncryption
                         ? storage.encrypt(jsonData.toString().getBytes("UTF-8"))
                         : jsonData.toString();
