@@ -59,12 +59,6 @@ public class EventTest {
         Host.idle();
     }
 
-    static File only(String prefix) {
-        File[] files = new File(StoragePaths.inventoryDir + "/data").listFiles((dir, name) -> name.startsWith(prefix));
-        assertEquals(prefix, 1, files.length);
-        return files[0];
-    }
-
     /** Acts as the media screen: a photo and its notes in tmp, handed back for this button. */
     void mediaResult(int button, String name) throws Exception {
         String path = StoragePaths.inventoryDir + "/tmp/" + name;
@@ -108,7 +102,7 @@ public class EventTest {
         click(R.id.btn_event_save);
         Host.press(DialogInterface.BUTTON_POSITIVE);
 
-        File event = only("event-");
+        File event = Host.dataFile("event-");
         List<String> lines = Host.await(event, 1);
         JSONObject json = new JSONObject(lines.get(0));
         assertEquals("RS-12", json.getString("roadSectionID"));
@@ -117,7 +111,7 @@ public class EventTest {
         assertEquals("60.123456", json.getString("latitude"));
         assertEquals("dev_60123456_24654321_1_90.jpg", json.getString("eventPhoto2"));
         assertEquals("", json.getString("eventPhoto1"));
-        assertEquals(event.getName().replace("event-", "ueid-"), only("ueid-").getName());
+        assertEquals(event.getName().replace("event-", "ueid-"), Host.dataFile("ueid-").getName());
         assertTrue(new File(StoragePaths.inventoryDir + "/img/dev_60123456_24654321_1_90.jpg").isFile());
         assertTrue(new File(StoragePaths.inventoryDir + "/img/dev_60123456_24654321_1_90.txt").isFile());
         assertEquals(0, new File(StoragePaths.inventoryDir + "/tmp").list().length);
@@ -173,7 +167,7 @@ public class EventTest {
         click(R.id.btn_frag3_condition3);
         mediaResult(1, "dev_60200000_24800000_2_0");
 
-        JSONObject json = new JSONObject(Host.await(only("event-"), 1).get(0));
+        JSONObject json = new JSONObject(Host.await(Host.dataFile("event-"), 1).get(0));
         assertEquals("RS-7 #1", json.getString("roadSectionID"));
         assertEquals("3", json.getString("eventSeverity"));
         assertEquals("2", json.getString("eventCategory"));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -210,6 +209,13 @@ public final class Host {
             return started[0] != null;
         });
         Robolectric.buildIntentService(service, started[0]).create().handleIntent();
+    }
+
+    /** The one file in the data folder whose name starts with this prefix. */
+    public static File dataFile(String prefix) {
+        File[] files = new File(StoragePaths.inventoryDir + "/data").listFiles((dir, name) -> name.startsWith(prefix));
+        org.junit.Assert.assertEquals(prefix, 1, files.length);
+        return files[0];
     }
 
     /** Waits until a file the app writes on a background thread has this many lines. */

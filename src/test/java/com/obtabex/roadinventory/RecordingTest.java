@@ -45,12 +45,6 @@ public class RecordingTest {
         activity = Host.launchAccepted().get();
     }
 
-    static File only(String prefix) {
-        File[] files = new File(StoragePaths.inventoryDir + "/data").listFiles((dir, name) -> name.startsWith(prefix));
-        assertEquals(1, files.length);
-        return files[0];
-    }
-
     static List<String> lines(File file) throws Exception {
         return Files.readAllLines(file.toPath());
     }
@@ -83,7 +77,7 @@ public class RecordingTest {
         assertEquals(Color.RED, ((ColorDrawable) activity.titleStrip.getBackground()).getColor());
 
         Host.fix(60.1701, 24.9386, 10);
-        File ocular = only("ocular-");
+        File ocular = Host.dataFile("ocular-");
         Host.await(() -> {
             try {
                 return lines(ocular).size() == 1;
@@ -105,7 +99,7 @@ public class RecordingTest {
         startStop();
         assertFalse(activity.recording);
         assertEquals("Road Inventory", activity.getActionBar().getTitle().toString());
-        List<String> ueid = lines(only("ueid-"));
+        List<String> ueid = lines(Host.dataFile("ueid-"));
         assertEquals(2, ueid.size());
         String[] session = ueid.get(1).split(";", 9);
         assertEquals("1.0.0", session[0]);
@@ -162,9 +156,9 @@ public class RecordingTest {
         LocationLogger logger = Host.recordSession();
         Settings.useEncryption = false;
 
-        String plain = decrypt(logger.keys.aesKey, lines(only("ocular-")).get(0));
+        String plain = decrypt(logger.keys.aesKey, lines(Host.dataFile("ocular-")).get(0));
         assertTrue(plain, plain.matches("60\\.5;25\\.25;36;0;0;0\\.0;\\d{14};;;;;"));
-        String[] ueid = lines(only("ueid-")).get(0).split(";");
+        String[] ueid = lines(Host.dataFile("ueid-")).get(0).split(";");
         assertTrue(decrypt(logger.keys.aesKey, ueid[7]).contains("\"useEncryption\":true"));
         assertEquals(logger.keys.encryptedAesKeyBase64, ueid[8]);
         assertEquals(128, Base64.decode(ueid[8], Base64.NO_WRAP).length);
