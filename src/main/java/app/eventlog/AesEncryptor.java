@@ -18,9 +18,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncryptor
 {
-    public static Cipher cipher;
-    public static SecretKey secretKey;
-    public static IvParameterSpec iv;
+    public Cipher cipher;
+    public SecretKey secretKey;
+    public IvParameterSpec iv;
     // fixed 16-byte IV
     public static byte[] passwordBytes = "IV_PLACEHOLDER16".getBytes();
 

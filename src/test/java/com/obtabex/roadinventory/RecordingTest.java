@@ -164,6 +164,36 @@ public class RecordingTest {
         assertEquals(128, Base64.decode(ueid[8], Base64.NO_WRAP).length);
     }
 
+    @Test
+    public void anEventSavedDuringAnEncryptedSessionLeavesTheSessionKeyAlone() throws Exception {
+        Settings.useEncryption = true;
+        Host.fix(60.1, 24.9, 0);
+        Host.assign(activity.findViewById(R.id.btn_user_config1), "1 Paved roads", "Potholes");
+        activity.findViewById(R.id.btn_user_config1).performClick();
+        startStop();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        byte[] sessionKey = activity.ocularWriter.keys.aesKey;
+        File ocular = Host.dataFile("ocular-");
+
+        activity.viewPager.setCurrentItem(1, false);
+        Host.idle();
+        activity.findViewById(R.id.btn_event_create).performClick();
+        ((EditText) activity.findViewById(R.id.editText1)).setText("RS-1");
+        ((android.widget.Spinner) activity.findViewById(R.id.spinner1)).setSelection(1);
+        Host.idle();
+        activity.findViewById(R.id.btn_event_save).performClick();
+        Host.idle();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.await(Host.dataFile("event-"), 1);
+
+        Host.fix(60.1001, 24.9001, 10);
+        assertTrue(decrypt(sessionKey, Host.await(ocular, 1).get(0)).startsWith("60.1001;24.9001;36;"));
+        startStop();
+        Settings.useEncryption = false;
+        String[] closing = lines(new File(ocular.getParent(), ocular.getName().replace("ocular-", "ueid-"))).get(1).split(";");
+        assertTrue(decrypt(sessionKey, closing[7]).contains("\"useEncryption\":true"));
+    }
+
     static EditText findEditText(android.view.ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             android.view.View child = group.getChildAt(i);
