@@ -190,7 +190,8 @@ public class RecordingTest {
         assertTrue(decrypt(sessionKey, Host.await(ocular, 1).get(0)).startsWith("60.1001;24.9001;36;"));
         startStop();
         Settings.useEncryption = false;
-        String[] closing = lines(new File(ocular.getParent(), ocular.getName().replace("ocular-", "ueid-"))).get(1).split(";");
+        List<String> ueid = lines(new File(ocular.getParent(), ocular.getName().replace("ocular-", "ueid-")));
+        String[] closing = ueid.get(ueid.size() - 1).split(";");
         assertTrue(decrypt(sessionKey, closing[7]).contains("\"useEncryption\":true"));
     }
 
