@@ -136,8 +136,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
 
     /**
      * Every start copies the five panel states and hosts from the arguments into the shared state.
-     * Anything changed there by clicks is therefore replaced by the argument values when the
-     * fragment starts again. "view_status" and "view_classification" must each hold at least five
+     * onStop puts the shared state back into the arguments, so a page started again restores what
+     * the clicks last set. "view_status" and "view_classification" must each hold at least five
      * elements, and indexes 0 to 4 belong to buttons 1 to 5.
      */
     @Override
@@ -326,6 +326,13 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             btn5.setSelected(false);
             btn5.setText(defaultLevels[i] < 0 ? res.getString(R.string.btn_user_config5) : cText);
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        getArguments().putParcelableArray("view_status", new RoadPanel[]{panelA, panelB, panelC, panelD, panelE});
+        getArguments().putParcelableArray("view_classification", new RoadPanelHost[]{hostA, hostB, hostC, hostD, hostE});
     }
 
     /**

@@ -69,6 +69,24 @@ public class ParameterTest {
     }
 
     @Test
+    public void panelsAndLevelsSurviveASwipeAwayAndAStopOfTheActivity() {
+        assign(R.id.btn_user_config2, "1 Paved roads", "Cracking");
+        button(R.id.btn_user_config2).performClick();
+        button(R.id.btn_user_config2_3).performClick();
+
+        activity.viewPager.setCurrentItem(2, false);
+        Host.idle();
+        activity.viewPager.setCurrentItem(0, false);
+        Host.idle();
+        controller.pause().stop().restart().start().resume();
+        Host.idle();
+        assertEquals(RoadPanel.ACTIVE, SlotHolder.panelB);
+        assertEquals(RoadPanelHost.FAIR, SlotHolder.hostB);
+        assertTrue(button(R.id.btn_user_config2).isSelected());
+        assertTrue(button(R.id.btn_user_config2_3).isSelected());
+    }
+
+    @Test
     public void innerButtonsAndMenuDoNothingWhileInactiveOrRecording() {
         button(R.id.btn_user_config1_2).performClick();
         assertEquals(RoadPanelHost.VGOOD, SlotHolder.hostA);
