@@ -4,6 +4,8 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
+import androidx.core.content.res.ColorStateListInflaterCompat;
+
 import java.io.IOException;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -11,6 +13,6 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class XmlColorStateLists {
     public static ColorStateList inflate(Resources res, XmlResourceParser parser, Resources.Theme theme)
             throws XmlPullParserException, IOException {
-        return ColorStateList.createFromXml(res, parser, theme);
+        return ColorStateListInflaterCompat.createFromXml(res, parser, theme);
     }
 }
