@@ -706,7 +706,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 							+ editTexts[0].getText().toString();
 			//media file names to attach from the /img folder
 			String[] mailAttachement = {eventRecord.eventPhoto1,eventRecord.eventPhoto2,eventRecord.eventPhoto3};
-			// The same Date is passed so the email time matches dateTimeEnd in the written event.
+			// The same Date is passed so the email time matches the endTime written for the event.
 			createAndOpenEmailIntent(eSubject, emailText, mailAttachement, tstamp);
 		}
 		else{
@@ -761,7 +761,7 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 	    //select email client via dialog prompt
 		Intent i = Intent.createChooser(emailIntent,
 							getActivity().getResources().getText(R.string.email_choose_client));
-		// Throws when t is null, before the chooser intent is passed on.
+		// Throws when getHost() is null, before the chooser intent is passed on.
 		if (getHost() == null) {
             throw new IllegalStateException("Fragment " + this
                     + " not attached to Activity");
