@@ -101,7 +101,7 @@ public class UpdateChecker {
                     versionText = "Response: " + responseCode;
                 }
             } catch (Exception ex) {
-                throw new IOException("Error connecting...");
+                throw new IOException("Error connecting...", ex);
             }
         } else {
             throw new IOException("Not a HTTP connection");
@@ -148,8 +148,9 @@ public class UpdateChecker {
 
                 // Dots are stripped and the versions are compared as whole integers. For example,
                 // server "2.1.0" becomes 210 and local "2.0.5" becomes 205, so an update is
-                // offered.
-                versionServer = versionServer.replace(".", "");
+                // offered. An empty answer (a null first line) becomes "null", which fails as a
+                // version below like any other text that is not numeric.
+                versionServer = String.valueOf(versionServer).replace(".", "");
 
                 try {
                     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -80,6 +80,18 @@ public class UploadTest {
     }
 
     @Test
+    public void anEmptyVersionAnswerOffersNothing() throws Exception {
+        server.server.removeContext("/home/version/");
+        server.server.createContext("/home/version/", exchange -> ApiServer.answer(exchange, 200, ""));
+        RoInMainSwipeTitleActivity.updateChecked = false;
+        Host.launch();
+
+        Host.await(() -> "HTTP_OK (200), version: null".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle();
+        assertNull(Host.dialog());
+    }
+
+    @Test
     public void dataUploadZipsEachFileWithItsUeidAndPostsIt() throws Exception {
         RoInMainSwipeTitleActivity activity = launchWithoutUpdateCheck();
         String stamp = Host.recordSession().session.fileStamp;
