@@ -71,9 +71,10 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	    	Log.d(TAG, "btnNumber: "+btnNum+", picName: "+picName);
 	    	// Button numbers 1..3 map to mediaPaths slots 0..2. Any other number leaves the paths
 	    	// as they are.
-	    	if (btnNum > 0 && btnNum < 4)
+	    	if (btnNum > 0 && btnNum < 4) {
 	    		mediaPaths[(btnNum-1)] = picName;
-	    	Log.d(TAG, "mStrMedia[btnNumber-1]: "+mediaPaths[btnNum-1]);
+	    		Log.d(TAG, "mStrMedia[btnNumber-1]: "+mediaPaths[btnNum-1]);
+	    	}
 	    	
 	    	// An empty picture name writes nothing, and eventData and the paths stay as they were.
 	    	if (!picName.isEmpty()) {

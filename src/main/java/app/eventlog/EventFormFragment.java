@@ -470,8 +470,8 @@ public class EventFormFragment extends Fragment implements View.OnClickListener,
 				if (btnNumber > 0 && btnNumber < 4) {
 					// Button numbers 1..3 map to strMedia indexes 0..2.
 					strMedia[btnNumber - 1] = returendPicName;
+					Log.d(TAG, "mStrMedia[btnNumber-1]: " + strMedia[btnNumber - 1]);
 				}
-				Log.d(TAG, "mStrMedia[btnNumber-1]: " + strMedia[btnNumber - 1]);
 		}
 	}
 

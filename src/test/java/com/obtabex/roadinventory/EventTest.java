@@ -184,6 +184,29 @@ public class EventTest {
     }
 
     @Test
+    public void aMediaResultWithoutAButtonNumberFillsNoSlot() throws Exception {
+        Host.fix(60.3, 24.7, 0);
+        activity.viewPager.setCurrentItem(1, false);
+        Host.idle();
+        click(R.id.btn_event_create);
+        click(R.id.btn_event_cam1);
+        Intent result = new Intent().putExtra("picname", "a.jpg");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        Host.idle();
+        click(R.id.btn_event_cam1);
+        assertNotNull("slot 1 is still free", shadowOf(activity).getNextStartedActivity());
+
+        activity.viewPager.setCurrentItem(2, false);
+        Host.idle();
+        ((EditText) view(R.id.editText1_frag3)).setText("RS-8");
+        select(R.id.spinner1_frag3, 1);
+        click(R.id.btn_frag3_condition3);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        Host.idle();
+        assertEquals("", new JSONObject(Host.await(Host.dataFile("event-"), 1).get(0)).getString("eventPhoto1"));
+    }
+
+    @Test
     public void eventFileRotatesPast500KB() throws Exception {
         EventData session = new EventData();
         session.location = new android.location.Location("gps");
