@@ -34,6 +34,11 @@ public class MoveFilesClickListener implements DialogInterface.OnClickListener
         File srcDir = new File(FileUtils.joinPath(StoragePaths.inventoryDir, "/img"));
         long moveFileSize = 0;
         String[] children = srcDir.list();
+        // A missing or unreadable image folder lists null: there is nothing to move then.
+        if (children == null)
+        {
+            children = new String[0];
+        }
         for (int i = 0; i < children.length; i++)
         {
             srcFile = new File(srcDir, children[i]);

@@ -140,7 +140,9 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 				Log.d("RoInMainSwipeTitleActivity", "handleMessage -> ZIP_FINSHED_CODE_DATA");
 				File dataDir = new File(StoragePaths.inventoryDir + "/data");
 				File listOfTxtFiles[] = dataDir.listFiles(txtFiles);
-				listOfFiles_size = listOfTxtFiles.length;
+				// A missing or unreadable data folder lists null: no files, and the count stays 0.
+				if (listOfTxtFiles != null)
+					listOfFiles_size = listOfTxtFiles.length;
 				for (int i = 0; i < listOfFiles_size; i++) {
 					iSucceed |= listOfTxtFiles[i].delete();
 				}

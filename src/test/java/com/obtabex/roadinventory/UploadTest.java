@@ -139,6 +139,20 @@ public class UploadTest {
         assertEquals(0, new File(StoragePaths.inventoryDir + "/img").list().length);
     }
 
+    @Test
+    public void uploadsWhoseFolderIsGoneSayThereIsNothingToUpload() throws Exception {
+        RoInMainSwipeTitleActivity activity = launchWithoutUpdateCheck();
+        Host.delete(new File(StoragePaths.inventoryDir + "/img"));
+        shadowOf(activity).clickMenuItem(R.id.menu_action_upload);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("No media files to upload", ShadowToast.getTextOfLatestToast());
+
+        Host.delete(new File(StoragePaths.inventoryDir + "/data"));
+        shadowOf(activity).clickMenuItem(R.id.menu_action_upload);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.await(() -> "No data files to upload".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static List<String> sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names);
