@@ -4,11 +4,11 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.util.Date;
 
 import app.eventlog.StoragePaths;
@@ -92,9 +93,19 @@ public class MediaPickActivity extends Activity {
         rotation = String.valueOf(rotationInDegrees);
         try {
             // The bitmap is loaded through the content resolver, apart from the EXIF read above; a
-            // failure here only shows a toast.
-            Bitmap b = MediaStore.Images.Media.getBitmap(getContentResolver(), mediaUri);
+            // failure here only shows a toast. The bounds are read first, so that a camera photo
+            // is decoded at the power-of-two scale that still covers the thumbnail, not whole.
             final int THUMBNAIL_SIZE = 100;
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream input = getContentResolver().openInputStream(mediaUri);
+            BitmapFactory.decodeStream(input, null, options);
+            input.close();
+            options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
+            options.inJustDecodeBounds = false;
+            input = getContentResolver().openInputStream(mediaUri);
+            Bitmap b = BitmapFactory.decodeStream(input, null, options);
+            input.close();
             b = ThumbnailUtils.extractThumbnail(b, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
                 thumbnailButton.setImageBitmap(b);
                 Toast.makeText(this, mediaPath, Toast.LENGTH_SHORT).show();
