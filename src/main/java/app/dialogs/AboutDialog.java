@@ -42,6 +42,12 @@ public class AboutDialog extends Dialog {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				// closing the raw resource can't lose any text read
+			}
 		}
 
 		return text.toString();

@@ -138,11 +138,16 @@ public class ZipTask implements Runnable
                         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destination));
                         out.setLevel(Deflater.BEST_COMPRESSION);
 
-                        addToZip(files[i], out);
+                        try
+                        {
+                            addToZip(files[i], out);
 
-                        addToZip(new File(parentDir, "ueid-" + fileStamp + ".txt"), out);
-
-                        out.close();
+                            addToZip(new File(parentDir, "ueid-" + fileStamp + ".txt"), out);
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
 
                         String crc32 = computeCrc32(new File(StoragePaths.inventoryDir, Settings.projectName + "-" + fileStamp + ".zip"));
                         Log.d(tag, "crc32: " + crc32);

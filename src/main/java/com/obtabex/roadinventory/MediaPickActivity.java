@@ -273,10 +273,13 @@ public class MediaPickActivity extends Activity {
                 // notes.
                 final StringBuilder noteStrings = new StringBuilder();
                 noteStrings.append(notesField.getText().toString() + "\n\r");
-                out.append(noteStrings);
-                out.flush();
+                try {
+                    out.append(noteStrings);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 noteStrings.delete(0, noteStrings.length());
-                out.close();
                 // Runs only after the notes file is closed, since renameFiles moves it.
                 picName = renameFiles(notes);
                 Toast.makeText(

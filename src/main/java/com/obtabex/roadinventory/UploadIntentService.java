@@ -83,11 +83,15 @@ public class UploadIntentService extends IntentService {
 					Log.d("f","FileSize: "+listOfFiles[i].length()/1024+" kB");
 					fis = new FileInputStream(listOfFiles[i]);
 					bis = new BufferedInputStream(fis);
-					boolean fileSent = fu.sendFile(listOfFiles[i].getName(), bis, listOfFiles[i].length());//send file to server
+					boolean fileSent;
+					try {
+						fileSent = fu.sendFile(listOfFiles[i].getName(), bis, listOfFiles[i].length());//send file to server
+					} finally {
+						bis.close();
+					}
 					// Non-short-circuit OR: true once at least one file was sent. bret below
 					// likewise becomes true once at least one move succeeded.
 					bUploadStatus = bUploadStatus | fileSent;
-					bis.close();
 					if (fileSent) {
 						// move the uploaded file into the "backup" directory under its own name
 						File oldFile = listOfFiles[i];
