@@ -680,7 +680,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			}
 			String iMessage;
 			if (actual_num_deleted > 0) {
-				iMessage = String.valueOf(fileList.length) + " files deleted, "
+				iMessage = String.valueOf(actual_num_deleted) + " files deleted, "
 						+ AppUtils.formatLargeTwoDecimals
 								.format(actual_total_size / (float) 1024.00)
 						+ " MB space freed!";
