@@ -54,7 +54,7 @@ public class Settings
         serverUrl = sharedPreferences.getString(resources.getString(R.string.pref_http_server_url), resources.getString(R.string.pref_http_server_url_default));
         ueid = sharedPreferences.getString(resources.getString(R.string.pref_ueid), resources.getString(R.string.pref_ueid_default));
         lowSpeed = Float.valueOf(sharedPreferences.getString(resources.getString(R.string.pref_low_speed), resources.getString(R.string.pref_low_speed_default)));
-        developerMode = sharedPreferences.getBoolean(resources.getString(R.string.pref_admin_developer_mode), Boolean.valueOf(resources.getString(R.string.pref_admin_developer_mode)));
+        developerMode = sharedPreferences.getBoolean(resources.getString(R.string.pref_admin_developer_mode), Boolean.valueOf(resources.getString(R.string.pref_admin_developer_mode_default)));
         useEncryption = sharedPreferences.getBoolean(resources.getString(R.string.pref_use_encryption), Boolean.valueOf(resources.getString(R.string.pref_use_encryption_default)));
         emailEvent = sharedPreferences.getBoolean(resources.getString(R.string.pref_email_event), Boolean.valueOf(resources.getString(R.string.pref_email_event_default)));
         emailEventToUris = sharedPreferences.getString(resources.getString(R.string.pref_email_event_to_uris), resources.getString(R.string.pref_email_event_to_uris_default));
