@@ -15,7 +15,7 @@ public class Settings
 
     public static String appVersion;
     public static String ueid;
-    public static String projectName;
+    public static String deviceId;
     public static String deviceModel;
     public static String serverUrl;
     public static float lowSpeed;

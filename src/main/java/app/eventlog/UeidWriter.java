@@ -93,7 +93,7 @@ public class UeidWriter
                 sb.append(
                         Settings.appVersion + ";"
                                 + Settings.ueid + ";"
-                                + Settings.projectName + ";"
+                                + Settings.deviceId + ";"
                                 + session.startTime + ";"
                                 + session.endTime + ";"
                                 + Settings.deviceModel + ";"

@@ -133,7 +133,7 @@ public class ZipTask implements Runnable
                         // id-date.txt
                         String fileStamp = filename.substring(filename.indexOf('-') + 1, filename.indexOf('.'));
                         Log.d(tag, fileStamp);
-                        File destination = new File(StoragePaths.inventoryDir, Settings.projectName + "-" + fileStamp + ".zip");
+                        File destination = new File(StoragePaths.inventoryDir, Settings.deviceId + "-" + fileStamp + ".zip");
                         System.out.println(destination.toString());
                         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(destination));
                         out.setLevel(Deflater.BEST_COMPRESSION);
@@ -149,15 +149,15 @@ public class ZipTask implements Runnable
                             out.close();
                         }
 
-                        String crc32 = computeCrc32(new File(StoragePaths.inventoryDir, Settings.projectName + "-" + fileStamp + ".zip"));
+                        String crc32 = computeCrc32(new File(StoragePaths.inventoryDir, Settings.deviceId + "-" + fileStamp + ".zip"));
                         Log.d(tag, "crc32: " + crc32);
 
                         File finalDestination;
                         if (filename.startsWith("event"))
-                             finalDestination= new File(StoragePaths.inventoryDir, Settings.projectName +
+                             finalDestination= new File(StoragePaths.inventoryDir, Settings.deviceId +
                                     "-" + fileStamp + "-" + crc32 + "-REM" + ".zip");
                         else
-                            finalDestination= new File(StoragePaths.inventoryDir, Settings.projectName +
+                            finalDestination= new File(StoragePaths.inventoryDir, Settings.deviceId +
                                     "-" + fileStamp + "-" + crc32 + "-RI" + ".zip");
 
                         destination.renameTo(finalDestination);

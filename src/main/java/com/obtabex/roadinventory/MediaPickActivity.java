@@ -459,9 +459,9 @@ public class MediaPickActivity extends Activity {
         } else {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             final String timeStamp = AppUtils.timestampFormat.format(new Date());
-            // The name joins project, coordinates and timestamp, e.g. "proj_1.5_2.5_<time>.jpg",
+            // The name joins device id, coordinates and timestamp, e.g. "<device>_1.5_2.5_<time>.jpg",
             // inside inventoryDir/tmp.
-            final String camFile = Settings.projectName + "_" + latitude + "_" + longitude + "_" + timeStamp + ".jpg";
+            final String camFile = Settings.deviceId + "_" + latitude + "_" + longitude + "_" + timeStamp + ".jpg";
             final File file = new File(StoragePaths.inventoryDir + "/tmp", camFile);
             Log.d(TAG, "File: " + file.toString());
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

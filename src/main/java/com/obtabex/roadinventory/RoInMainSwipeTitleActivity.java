@@ -320,8 +320,8 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		// falls back to the wlan0 MAC in upper-case hex without colons: bytes 0x0A, 0x1B give
 		// "0A:1B", then "0A1B". If no wlan0 interface is found it stays "undefined"; if wlan0
 		// reports no hardware address it becomes empty.
-		Settings.projectName = tManager.getDeviceId();
-		if (Settings.projectName == null) {
+		Settings.deviceId = tManager.getDeviceId();
+		if (Settings.deviceId == null) {
 			String macAddress = "undefined";
 			try {
 				List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -345,9 +345,9 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 				}
 			} catch (Exception ex) {
 			}
-			Settings.projectName = macAddress.replace(":", "");
+			Settings.deviceId = macAddress.replace(":", "");
 		}
-		Log.d("h", "deviceId: "+ Settings.projectName);
+		Log.d("h", "deviceId: "+ Settings.deviceId);
 
 		// Get app version and device model for upload to server
 		Settings.appVersion = AppUtils.getAppVersionName(this);
@@ -1008,7 +1008,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 
 				try {
 					String urlServer = "https://api.example/home/verify/?imei="
-												+ Settings.projectName;
+												+ Settings.deviceId;
 					URL url = new URL(urlServer);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					// Only the connect timeout is set, at 5000 ms.

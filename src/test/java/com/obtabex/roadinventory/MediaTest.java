@@ -39,7 +39,7 @@ public class MediaTest {
         Host.install();
         new File(StoragePaths.inventoryDir + "/tmp").mkdirs();
         Settings.applySettings2(Host.app());
-        Settings.projectName = "356938035643809";
+        Settings.deviceId = "356938035643809";
     }
 
     void open() {
