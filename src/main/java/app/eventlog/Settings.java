@@ -40,7 +40,7 @@ public class Settings
 
 
 
-    public static void applySettings2(Context context)
+    public static void applySettings(Context context)
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         Resources resources = context.getResources();

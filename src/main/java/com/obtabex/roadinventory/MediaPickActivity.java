@@ -42,7 +42,7 @@ public class MediaPickActivity extends Activity {
      */
     public Uri mediaUri = Uri.parse("");
     /**
-     * Degrees as text, "0", "90", "180" or "270" when set by exifRotate2; becomes part of the
+     * Degrees as text, "0", "90", "180" or "270" when set by exifRotate; becomes part of the
      * saved file names.
      */
     public String rotation;
@@ -62,7 +62,7 @@ public class MediaPickActivity extends Activity {
      * thumbnail. Only the three plain rotations map to degrees; mirrored, normal or unreadable
      * orientations all give 0.
      */
-    public final void exifRotate2() {
+    public final void exifRotate() {
         getContentResolver().notifyChange(mediaUri, null);
         Log.d(TAG, "exifRotate()");
         int rotationInDegrees = 0;
@@ -359,7 +359,7 @@ public class MediaPickActivity extends Activity {
         mediaPath = mediaPath.substring(7, mediaPath.length());
         // 1337 is the code pickImage starts the camera with.
         if ((requestCode == 1337) && (resultCode == Activity.RESULT_OK)) {
-            exifRotate2();
+            exifRotate();
         } else if ((requestCode == 1338) && (resultCode == Activity.RESULT_OK)) {
             videoEndTime = AppUtils.timestampFormat.format(new Date());
             showVideoThumbnail();
@@ -410,7 +410,7 @@ public class MediaPickActivity extends Activity {
                 .getString("mediastring"));
         videoEndTime = savedInstanceState.getString("videoendtime");
         if (mediaPath.endsWith("jpg")) {
-            exifRotate2();
+            exifRotate();
         } else if (mediaPath.endsWith("mp4")) {
             showVideoThumbnail();
         }

@@ -354,7 +354,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		Settings.deviceModel = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT;
 
 		// Apply settings and preferences
-		Settings.applySettings2(this);
+		Settings.applySettings(this);
 
 		/**
 		 * Keep the screen on
@@ -1384,11 +1384,11 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 
 			if (iResult == 11) {
 
-				Settings.applySettings2(this);
+				Settings.applySettings(this);
 
 			} else if (iResult == 12) {
 
-				Settings.applySettings2(this);
+				Settings.applySettings(this);
 
 				Intent i = new Intent(getApplicationContext(),
 						SettingsActivity.class);

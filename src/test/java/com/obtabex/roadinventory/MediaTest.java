@@ -38,7 +38,7 @@ public class MediaTest {
     public void setUp() {
         Host.install();
         new File(StoragePaths.inventoryDir + "/tmp").mkdirs();
-        Settings.applySettings2(Host.app());
+        Settings.applySettings(Host.app());
         Settings.deviceId = "356938035643809";
     }
 
