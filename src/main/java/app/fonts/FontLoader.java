@@ -44,26 +44,26 @@ public class FontLoader
 
     /**
      * The cache is keyed by fontName alone: a hit returns the cached typeface without querying,
-     * whatever reqs and nfl are.
+     * whatever request and style are.
      */
-    public static FontResult fetchFont(String fontName, Context asset, FontRequest reqs, int nfl)
+    public static FontResult fetchFont(String fontName, Context context, FontRequest request, int style)
     {
         Typeface typefaceCached = typefaceCache.get(fontName);
         if(typefaceCached != null) return new FontResult(typefaceCached);
-        FontQueryResult fontQReslt;
+        FontQueryResult queryResult;
         try {
-            fontQReslt = FontQueryHelper.query(asset, reqs, null);
+            queryResult = FontQueryHelper.query(context, request, null);
         } catch(PackageManager.NameNotFoundException nameNotFoundException) {
             return new FontResult(-1);
         }
-        int fontRequestExcpt = 0;
+        int resultCode = 0;
         // Query status 0 needs at least one font and every font at 0. No fonts gives 1; the first
         // non-zero font code is returned as is when positive, as -3 when negative. Query status 1
         // gives -2, any other status -3.
-        if(fontQReslt.statusCode == 0) {
-            FontEntry queriedFonts[] = fontQReslt.fonts;
-            boolean errLoop = queriedFonts == null || queriedFonts.length == 0;
-            if(errLoop) fontRequestExcpt = 1;
+        if(queryResult.statusCode == 0) {
+            FontEntry queriedFonts[] = queryResult.fonts;
+            boolean noFonts = queriedFonts == null || queriedFonts.length == 0;
+            if(noFonts) resultCode = 1;
             else {
                 int size = queriedFonts.length;
                 int i = 0;
@@ -77,25 +77,25 @@ public class FontLoader
                         continue;
                     }
                     if(status < 0) {
-                        fontRequestExcpt = -3;
+                        resultCode = -3;
                         break;
                     }
-                    fontRequestExcpt = status;
+                    resultCode = status;
                     break;
                 }
             }
-        } else if(fontQReslt.statusCode == 1) {
-            fontRequestExcpt = -2;
+        } else if(queryResult.statusCode == 1) {
+            resultCode = -2;
         } else {
-            fontRequestExcpt = -3;
+            resultCode = -3;
         }
-        if(fontRequestExcpt != 0) {
-            return new FontResult(fontRequestExcpt);
+        if(resultCode != 0) {
+            return new FontResult(resultCode);
         } else {
 
             // Reached only when every font reported 0. A null typeface yields -3 and nothing is
             // cached.
-            Typeface typefaceNative = TypefaceFactory.impl.createTypeface(asset, null, fontQReslt.fonts, nfl);
+            Typeface typefaceNative = TypefaceFactory.impl.createTypeface(context, null, queryResult.fonts, style);
             if(typefaceNative != null) {
                 typefaceCache.put(fontName, typefaceNative);
                 return new FontResult(typefaceNative);

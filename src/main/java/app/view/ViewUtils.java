@@ -58,15 +58,15 @@ public class ViewUtils {
         return ColorBlend.composite(overlayColor, backgroundColor);
     }
 
-    public static void setShadowOpacity(View view, float opacity) {
+    public static void setElevation(View view, float elevation) {
         Drawable background = view.getBackground();
         if (background instanceof ElevationShapeDrawable) {
             ElevationShapeDrawable materialDrawable = (ElevationShapeDrawable) background;
             ElevationShapeDrawable.DrawableState state = materialDrawable.state;
             // Refreshes only on a real change, so setting the same value again does no work.
             // Backgrounds of any other type are ignored.
-            if (state.elevation != opacity) {
-                state.elevation = opacity;
+            if (state.elevation != elevation) {
+                state.elevation = elevation;
                 materialDrawable.refreshElevation();
             }
         }

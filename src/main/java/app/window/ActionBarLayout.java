@@ -19,8 +19,8 @@ public abstract class ActionBarLayout
         /**
          * Built in code, these get the fixed default gravity below rather than 0.
          */
-        public LayoutParams(int i, int j) {
-            super(i, j);
+        public LayoutParams(int width, int height) {
+            super(width, height);
             gravity = 0x800013;
         }
 

@@ -15,7 +15,7 @@ public abstract class OverlayActionBar extends ActionBarLayout
     public boolean hidden;
     public BarState barState;
 
-    public final void setOverlayMode(boolean xoverlay)
+    public final void setOverlayMode(boolean overlay)
     {
         throw null;
     }
