@@ -22,7 +22,7 @@ public class AesEncryptor
     public SecretKey secretKey;
     public IvParameterSpec iv;
     // fixed 16-byte IV
-    public static byte[] passwordBytes = "IV_PLACEHOLDER16".getBytes();
+    public static byte[] ivBytes = "IV_PLACEHOLDER16".getBytes();
 
     public AesEncryptor(byte[] secret)
     {
@@ -32,7 +32,7 @@ public class AesEncryptor
             secretKey = new SecretKeySpec(keyDigest.digest(secret), "AES");
 
             cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-            iv = new IvParameterSpec(passwordBytes);
+            iv = new IvParameterSpec(ivBytes);
 
         }
         catch (NoSuchAlgorithmException e)

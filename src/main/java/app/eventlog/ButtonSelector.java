@@ -9,9 +9,9 @@ public final class ButtonSelector {
     /**
      * Both states are set independently, so both buttons can end up selected or both cleared.
      */
-    public static void applySelection(Button selectedButton, boolean selectedState, FragmentActivity fragment, int otherButtonId, boolean otherState) {
+    public static void applySelection(Button selectedButton, boolean selectedState, FragmentActivity activity, int otherButtonId, boolean otherState) {
         selectedButton.setSelected(selectedState);
-        View otherButton = fragment.findViewById(otherButtonId);
+        View otherButton = activity.findViewById(otherButtonId);
         otherButton.setSelected(otherState);
     }
 }

@@ -21,19 +21,19 @@ public class EventWriter implements Runnable {
      */
     public static final Object LOCK = new Object();
     public final static String TAG = EventWriter.class.getSimpleName();
-    public AesEncryptor storage;
+    public AesEncryptor encryptor;
     public FileWriter writer;
     public File file;
-    public KeyWrapper config;
-    public UeidWriter fileManager;
+    public KeyWrapper keys;
+    public UeidWriter ueidWriter;
     public EventData session;
     public EventRecord event;
 
     public EventWriter(EventData eventData) {
         session = eventData;
-        config = new KeyWrapper();
-        storage = new AesEncryptor(config.aesKey);
-        fileManager = new UeidWriter(storage, config.encryptedAesKeyBase64);
+        keys = new KeyWrapper();
+        encryptor = new AesEncryptor(keys.aesKey);
+        ueidWriter = new UeidWriter(encryptor, keys.encryptedAesKeyBase64);
         // The constructor opens the first data file right away.
         openFile();
     }
@@ -56,8 +56,8 @@ public class EventWriter implements Runnable {
                         if (writer != null){
                             writer.close();
                             session.rotationTime = AppUtils.timestampFormat.format(new Date());
-                            fileManager.writeUeid(session);
-                            fileManager.close();
+                            ueidWriter.writeUeid(session);
+                            ueidWriter.close();
                         }
                     }
                 } catch (Exception e) {
@@ -90,9 +90,9 @@ public class EventWriter implements Runnable {
             // not truncated.
             writer = new FileWriter(file, true);
             // open the session in the UeidWriter
-            fileManager.openFile(session);
+            ueidWriter.openFile(session);
             // write the session record
-            fileManager.writeUeid(session);
+            ueidWriter.writeUeid(session);
 
         } catch (Exception e) {
             Log.d(TAG, e.toString() + " : " + e.getMessage());
@@ -128,7 +128,7 @@ public class EventWriter implements Runnable {
                 // With encryption on, each line holds the JSON's UTF-8 bytes, AES-encrypted and
                 // Base64-encoded as LocationLogger writes them. With it off, each line is plain JSON.
                 String dataString = Settings.useEncryption
-                        ? storage.encrypt(jsonData.toString().getBytes("UTF-8"))
+                        ? encryptor.encrypt(jsonData.toString().getBytes("UTF-8"))
                         : jsonData.toString();
                 fileData.append(dataString);
 

@@ -26,7 +26,7 @@ public class MoveFilesClickListener implements DialogInterface.OnClickListener
         Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(
                 R.string.dialog_toast_move), Toast.LENGTH_SHORT).show();
 
-        boolean b = false;
+        boolean moved = false;
         File destFile;
         File srcFile;
 
@@ -48,10 +48,10 @@ public class MoveFilesClickListener implements DialogInterface.OnClickListener
             Log.d("RoInMainSwipeTitleActivity", "with fileSize: " + (moveFileSize / 1024) + " kB");
 
             destFile = new File(destDir, children[i]);
-            b |= srcFile.renameTo(destFile);
+            moved |= srcFile.renameTo(destFile);
 
         }
 
-        activity.startUpload( 12, b, children.length);
+        activity.startUpload( 12, moved, children.length);
     }
 }

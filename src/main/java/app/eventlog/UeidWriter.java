@@ -13,13 +13,13 @@ public class UeidWriter
     public static final Object LOCK = new Object();
     public FileWriter writer;
 
-    public String sessionTag;
+    public String encryptedAesKeyBase64;
     public AesEncryptor encryptor;
 
-    public UeidWriter(AesEncryptor aesEncryptor, String sessionTag)
+    public UeidWriter(AesEncryptor aesEncryptor, String encryptedAesKeyBase64)
     {
         encryptor = aesEncryptor;
-        this.sessionTag = sessionTag;
+        this.encryptedAesKeyBase64 = encryptedAesKeyBase64;
     }
 
     public void close()
@@ -101,7 +101,7 @@ public class UeidWriter
                 // json, encrypted when enabled
                 sb.append(";" + text);
                 // rsa-encrypted aes key
-                sb.append(";" + sessionTag);
+                sb.append(";" + encryptedAesKeyBase64);
 
                 Log.d("i0", sb.toString());
                 sb.append("\r\n");

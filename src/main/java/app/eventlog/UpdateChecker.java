@@ -56,15 +56,15 @@ public class UpdateChecker {
                         new DialogInterface.OnClickListener() {
                             // Opens the app download URL with ACTION_VIEW, which lets the system
                             // pick a viewer.
-                            public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
+                            public void onClick(final DialogInterface dialog, final int which) {
                                 Uri url = Uri.parse(context.getResources().getString(R.string.http_app_url));
                                 Intent intent = new Intent(Intent.ACTION_VIEW, url);
                                 context.startActivity(intent);
                             }
                         }).setNegativeButton(context.getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
-                    public void onClick(final DialogInterface paramDialogInterface, final int paramInt) {
-                        paramDialogInterface.cancel();
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        dialog.cancel();
                     }
                 });
         messageBox.create().show();

@@ -1292,16 +1292,16 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 	}
 
 	/**
-	 * wait is the upload type: 11 for data, anything else for media. A toast appears only when
+	 * uploadType is 11 for data, anything else for media. A toast appears only when
 	 * nothing was deleted or moved. The upload task still runs in every case.
 	 */
-	public final void startUpload(int wait, boolean iSucceed, int iFilesCount) {
+	public final void startUpload(int uploadType, boolean iSucceed, int iFilesCount) {
 		String iMessage;
 
-        Log.d("RoInMainSwipeTitleActivity", "startUpload type: " + wait);
+        Log.d("RoInMainSwipeTitleActivity", "startUpload type: " + uploadType);
         if (!iSucceed) {
             if (iFilesCount == 0) {
-                if (wait == 11) {
+                if (uploadType == 11) {
                     iMessage = getResources()
                             .getString(R.string.upload_no_data_files);
                 } else {
@@ -1309,7 +1309,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
                             .getString(R.string.upload_no_media_files);
                 }
             } else {
-                if (wait == 11) {
+                if (uploadType == 11) {
                     iMessage = getResources()
                             .getString(R.string.upload_zipping_failed);
                 } else {
@@ -1322,7 +1322,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
                     Toast.LENGTH_SHORT).show();
         }
 
-		new UploadTask().execute(wait);
+		new UploadTask().execute(uploadType);
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class RecordingTest {
     static String decrypt(byte[] aesKey, String line) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest(aesKey), "AES"),
-                new IvParameterSpec(AesEncryptor.passwordBytes));
+                new IvParameterSpec(AesEncryptor.ivBytes));
         return new String(cipher.doFinal(Base64.decode(line, Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
