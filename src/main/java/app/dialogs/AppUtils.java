@@ -79,19 +79,19 @@ public static boolean ensureDirectory(String dirname)
     	if (!dir.mkdir())
     	{
     		path = StoragePaths.inventoryDir + dirname + " failed";
-    		Log.d("f", path);
+    		Log.d("AppUtils", path);
     		return false;
     	}
     	else
     	{
     		path = StoragePaths.inventoryDir + dirname + " created";
-    		Log.d("f", path);
+    		Log.d("AppUtils", path);
     	}
     }
     else
     {
 		path = StoragePaths.inventoryDir + dirname + " exists";
-		Log.d("f", path);
+		Log.d("AppUtils", path);
     }
 
     return true;
@@ -109,7 +109,7 @@ public static void createBackupDataDirs() throws Exception
 	if (!ensureDirectory("/tmp"))
 		throw new Exception("createBackupDataDir failed!");
 	
-	Log.d("f", "createBackupDataDirectories success!");
+	Log.d("AppUtils", "createBackupDataDirectories success!");
 }
 
 public static String getAppVersionName(Context context)
@@ -125,7 +125,7 @@ public static String getAppVersionName(Context context)
 	}
 	catch (PackageManager.NameNotFoundException e)
 	{
-		Log.d("f", "Package name not found", e);
+		Log.d("AppUtils", "Package name not found", e);
 	}
 
     return version;
@@ -145,7 +145,7 @@ public static boolean isNetworkConnected(Context context)
 
 public static void setLocale(Context context, String lang)
 {
-	Log.d("f", "setLocale: " + lang);
+	Log.d("AppUtils", "setLocale: " + lang);
 
 	// A null lang throws here. An empty one falls back to the system language rather than the
 	// app's current configuration.

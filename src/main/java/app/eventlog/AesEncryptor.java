@@ -37,15 +37,15 @@ public class AesEncryptor
         }
         catch (NoSuchAlgorithmException e)
         {
-            Log.e("m", "No such algorithm AES", e);
+            Log.e("AesEncryptor", "No such algorithm AES", e);
         }
         catch (NoSuchPaddingException e)
         {
-            Log.e("m", "No such padding PKCS7", e);
+            Log.e("AesEncryptor", "No such padding PKCS7", e);
         }
         catch (Exception e)
         {
-            Log.e("m", "Exception: ", e);
+            Log.e("AesEncryptor", "Exception: ", e);
         }
 
     }
@@ -60,28 +60,28 @@ public class AesEncryptor
         }
         catch (InvalidKeyException e)
         {
-            Log.e("m", "Invalid key  (invalid encoding, wrong length, uninitialized, etc).", e);
+            Log.e("AesEncryptor", "Invalid key  (invalid encoding, wrong length, uninitialized, etc).", e);
             return null;
         }
         catch (InvalidAlgorithmParameterException e)
         {
-            Log.e("m", "Invalid or inappropriate algorithm parameters for AES", e);
+            Log.e("AesEncryptor", "Invalid or inappropriate algorithm parameters for AES", e);
             return null;
         }
 
         catch (IllegalBlockSizeException e)
         {
-            Log.e("m", "The length of data provided to a block cipher is incorrect", e);
+            Log.e("AesEncryptor", "The length of data provided to a block cipher is incorrect", e);
             return null;
         }
         catch (BadPaddingException e)
         {
-            Log.e("m", "The input data but the data is not padded properly.", e);
+            Log.e("AesEncryptor", "The input data but the data is not padded properly.", e);
             return null;
         }
         catch (Exception e)
         {
-            Log.e("m", "Exception: ", e);
+            Log.e("AesEncryptor", "Exception: ", e);
             return null;
         }
         return Base64.encodeToString(encryptedTextBytes, Base64.NO_WRAP);

@@ -44,7 +44,7 @@ public class FileUploader {
     	String boundary =  "*****";
     	
     	URL url = new URL(Settings.serverUrl);
-    	Log.d("f", "Starting HTTP File Sending to URL: "+url.toString());
+    	Log.d("FileUploader", "Starting HTTP File Sending to URL: "+url.toString());
     	HttpURLConnection con = (HttpURLConnection) url.openConnection();
     	con.setDoInput(true);
     	con.setDoOutput(true);
@@ -69,14 +69,14 @@ public class FileUploader {
     	request.writeBytes(twoHyphens + boundary + crlf);
     	request.writeBytes("Content-Disposition: form-data; name=\""+ attachmentName + "\";filename=\"" + attachmentFileName + "\"" + crlf);
     	request.writeBytes(crlf);
-    	Log.d("f", "Headers are written");
+    	Log.d("FileUploader", "Headers are written");
  
     	// Read file
     	byte[] buffer = new byte[8192]; // Starting bufferSize = 8Kbytess
     	// read returns -1 at end of stream, which ends the loop. The stream is not closed here;
     	// the caller owns it.
     	int bytesRead = fileForUpload.read(buffer, 0, buffer.length);
-    	Log.d("f", "bytesRead: "+bytesRead/1024+" kB");
+    	Log.d("FileUploader", "bytesRead: "+bytesRead/1024+" kB");
     	float dataWrittenSoFar = 0; 
     	int progressNow = 0;
     	int chunksSinceUpdate = 0;
@@ -103,7 +103,7 @@ public class FileUploader {
     			chunksSinceUpdate = 0;
     		}
     		bytesRead = fileForUpload.read(buffer, 0, buffer.length);
-    		Log.d("f", "bytesRead: "+bytesRead/1024+" kB "+progressNow+"%");    			
+    		Log.d("FileUploader", "bytesRead: "+bytesRead/1024+" kB "+progressNow+"%");    			
     	}
 
     	// Footer
@@ -112,7 +112,7 @@ public class FileUploader {
     	request.flush();
     	request.close();
     		
-    	Log.d("f", "File Sent, Response: " + String.valueOf(con.getResponseCode()));
+    	Log.d("FileUploader", "File Sent, Response: " + String.valueOf(con.getResponseCode()));
     	boolean isOK = false;
     	// Only 200 counts as success. Otherwise responseStatus holds the code.
     	if (con.getResponseCode() == 200) {

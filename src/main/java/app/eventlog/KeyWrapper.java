@@ -33,10 +33,10 @@ public class KeyWrapper
         }
         catch (NoSuchAlgorithmException e)
         {
-            Log.e("l","No such algorithm AES",e);
+            Log.e("KeyWrapper", "No such algorithm AES",e);
         } catch (Exception e)
         {
-            Log.e("l","Exception: ",e);
+            Log.e("KeyWrapper", "Exception: ",e);
         }
 
 
@@ -58,10 +58,10 @@ public class KeyWrapper
         }
         catch (NoSuchAlgorithmException e)
         {
-            Log.e("l","No such algorithm AES",e);
+            Log.e("KeyWrapper", "No such algorithm AES",e);
         } catch (Exception e)
         {
-            Log.e("l","Exception: ",e);
+            Log.e("KeyWrapper", "Exception: ",e);
         }
 
         encryptedAesKeyBase64 = Base64.encodeToString(encryptedAesKey, Base64.NO_WRAP);

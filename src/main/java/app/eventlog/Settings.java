@@ -61,7 +61,7 @@ public class Settings
         emailEventCcUris = sharedPreferences.getString(resources.getString(R.string.pref_email_event_cc_uris), resources.getString(R.string.pref_email_event_cc_uris_default));
 
         context.setTheme(lightTheme ? R.style.CustomThemeLight : R.style.CustomThemeDark);
-        Log.d("h", "MainActivity > applySettings() " + sharedPreferences.getAll());
+        Log.d("Settings", "MainActivity > applySettings() " + sharedPreferences.getAll());
     }
 
 }

@@ -61,7 +61,7 @@ public class UeidWriter
         {
             openFile(session);
         }
-        Log.d("i0", "Writing Ueid Json data");
+        Log.d("UeidWriter", "Writing Ueid Json data");
 
         synchronized (LOCK)
         {
@@ -103,7 +103,7 @@ public class UeidWriter
                 // rsa-encrypted aes key
                 sb.append(";" + encryptedAesKeyBase64);
 
-                Log.d("i0", sb.toString());
+                Log.d("UeidWriter", sb.toString());
                 sb.append("\r\n");
                 writer.append(sb);
                 writer.flush();

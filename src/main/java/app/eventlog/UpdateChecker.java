@@ -82,7 +82,7 @@ public class UpdateChecker {
         String versionText;
         URL requestedUrl = new URL(url);
         URLConnection urlConnection = requestedUrl.openConnection();
-        Log.d("b", url);
+        Log.d("UpdateChecker", url);
 
         if (urlConnection instanceof HttpURLConnection) {
             try {
@@ -142,7 +142,7 @@ public class UpdateChecker {
             if (fetched) {
                 Toast.makeText(context, "HTTP_OK (200), version: " + versionServer, Toast.LENGTH_SHORT).show();
                 // Write version of the server at log
-                Log.d("b", "versionServer: " + versionServer);
+                Log.d("UpdateChecker", "versionServer: " + versionServer);
 
                 String versionLocal;
 
@@ -157,17 +157,17 @@ public class UpdateChecker {
                     versionLocal = pInfo.versionName;
 
                     // Write version of the device at log
-                    Log.d("b", "versionLocal: " + versionLocal);
+                    Log.d("UpdateChecker", "versionLocal: " + versionLocal);
 
                     versionLocal = versionLocal.replace(".", "");
 
                     // A version that is not numeric throws NumberFormatException. It is only
                     // logged, and no dialog or toast follows.
                     int versionServerlInt = Integer.parseInt(versionServer);
-                    Log.d("b", "versionServerlInt: " + versionServerlInt);
+                    Log.d("UpdateChecker", "versionServerlInt: " + versionServerlInt);
 
                     int versionLocalInt = Integer.parseInt(versionLocal);
-                    Log.d("b", "versionLocalInt: " + versionLocalInt);
+                    Log.d("UpdateChecker", "versionLocalInt: " + versionLocalInt);
                     // Check version
                     if (versionServerlInt > versionLocalInt) {
                         showUpdateDialog();
@@ -175,9 +175,9 @@ public class UpdateChecker {
                         Toast.makeText(context, context.getResources().getString(R.string.update_not_available), Toast.LENGTH_SHORT).show();
                     }
                 } catch (PackageManager.NameNotFoundException e) {
-                    Log.e("b", e.getMessage());
+                    Log.e("UpdateChecker", e.getMessage());
                 } catch (Exception e) {
-                    Log.e("b", e.getMessage());
+                    Log.e("UpdateChecker", e.getMessage());
                 }
             } else {
                 // Shows either the error text or "Response: <code>".

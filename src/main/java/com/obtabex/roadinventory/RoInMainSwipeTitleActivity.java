@@ -347,7 +347,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			}
 			Settings.deviceId = macAddress.replace(":", "");
 		}
-		Log.d("h", "deviceId: "+ Settings.deviceId);
+		Log.d("RoInMainSwipeTitleActivity", "deviceId: "+ Settings.deviceId);
 
 		// Get app version and device model for upload to server
 		Settings.appVersion = AppUtils.getAppVersionName(this);
@@ -508,7 +508,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 					Toast.makeText(this, iMessage, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Log.d("f", StoragePaths.inventoryDir + " already exists");
+				Log.d("RoInMainSwipeTitleActivity", StoragePaths.inventoryDir + " already exists");
 				AppUtils.createBackupDataDirs();
 			}
 
@@ -660,7 +660,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			File dir = new File(iWorkingDirName);
 
 			File[] fileList = dir.listFiles();
-			Log.d("f", "listOfFiles.length: "
+			Log.d("RoInMainSwipeTitleActivity", "listOfFiles.length: "
 					+ String.valueOf(fileList.length));
 			// Delete the Working Directory contents
 			int actual_num_deleted = 0;
@@ -671,8 +671,8 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 				// Sizes are summed in kB and divided by 1024 for MB. Three deleted files of 512 kB
 				// each give 1536 kB, or 1.50 MB.
 				actual_file_size = file.length() / 1024.0F;
-				Log.d("f", "deleteting " + file.toString());
-				Log.d("f", "FileSize: " + String.valueOf(actual_file_size) + " kB");
+				Log.d("RoInMainSwipeTitleActivity", "deleteting " + file.toString());
+				Log.d("RoInMainSwipeTitleActivity", "FileSize: " + String.valueOf(actual_file_size) + " kB");
 				if (file.delete()) {
 					actual_num_deleted += 1;
 					actual_total_size += actual_file_size;
@@ -687,9 +687,9 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 			} else {
 				iMessage = "No " + iWorkingDirName + " files to erase!";
 			}
-			Log.d("f", iMessage);
+			Log.d("RoInMainSwipeTitleActivity", iMessage);
 		} catch (Exception e) {
-			Log.e("f", e.toString());
+			Log.e("RoInMainSwipeTitleActivity", e.toString());
 		}
 
 		if (lm != null)

@@ -72,15 +72,15 @@ public class UploadIntentService extends IntentService {
 			// listFiles returns null when the directory cannot be read. The resulting exception is
 			// caught below, and the completion notification is still posted.
 			File[] listOfFiles = inventoryDirOnSd.listFiles(mff); 
-			Log.d("f","listOfFiles.length: "+String.valueOf(listOfFiles.length));
+			Log.d("UploadIntentService", "listOfFiles.length: "+String.valueOf(listOfFiles.length));
 			if (listOfFiles.length == 0) {
-				Log.e("f","No files to upload!");
+				Log.e("UploadIntentService", "No files to upload!");
 				noFilesToUpload = true;
 			}else{
 				fu.service.filesSent = listOfFiles.length;
 				for (int i = 0; i < listOfFiles.length; i++) {
-					Log.d("f","upload() " + listOfFiles[i].toString());
-					Log.d("f","FileSize: "+listOfFiles[i].length()/1024+" kB");
+					Log.d("UploadIntentService", "upload() " + listOfFiles[i].toString());
+					Log.d("UploadIntentService", "FileSize: "+listOfFiles[i].length()/1024+" kB");
 					fis = new FileInputStream(listOfFiles[i]);
 					bis = new BufferedInputStream(fis);
 					boolean fileSent;
@@ -103,28 +103,28 @@ public class UploadIntentService extends IntentService {
 				}
 			}
 		}catch (FileNotFoundException fnf) {
-			Log.e("f", "FileNotFoundException: "+fnf.toString());
+			Log.e("UploadIntentService", "FileNotFoundException: "+fnf.toString());
 			fnf.toString();
 		} catch (MalformedURLException mfue) {
-			Log.e("f", "URL error: "+mfue.getMessage(), mfue);
+			Log.e("UploadIntentService", "URL error: "+mfue.getMessage(), mfue);
 			mfue.toString();
 		} catch (IOException ioe) {
-			Log.e("f", "IO error: "+ioe.getMessage(), ioe);
+			Log.e("UploadIntentService", "IO error: "+ioe.getMessage(), ioe);
 			ioe.toString();
 		} catch (Exception e) {
-			Log.e("f", e.toString());
+			Log.e("UploadIntentService", e.toString());
 			e.toString();
 		}
 		// Check the upload result, unless there was nothing to upload
 		if (!noFilesToUpload) {
 			if (fu.responseStatus.equals("")){
-				Log.e("f","responseCode empty!");
+				Log.e("UploadIntentService", "responseCode empty!");
 			}else if (!bret && !bUploadStatus) {
-				Log.e("f", "else if bret AND bUploadStatus: "+bret+" "+bUploadStatus);
+				Log.e("UploadIntentService", "else if bret AND bUploadStatus: "+bret+" "+bUploadStatus);
 			}else if (bret && bUploadStatus) {
-				Log.d("f", "else bret, bUploadStatus: "+bret+" "+bUploadStatus);
+				Log.d("UploadIntentService", "else bret, bUploadStatus: "+bret+" "+bUploadStatus);
 			}else{
-				Log.e("f", "else if bret OR bUploadStatus: "+bret+" "+bUploadStatus);
+				Log.e("UploadIntentService", "else if bret OR bUploadStatus: "+bret+" "+bUploadStatus);
 			}
 		}
 
