@@ -70,8 +70,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         if (!getUserVisibleHint())
             return false;
 
-        final UserConfigFragment self = this;
-        final Activity activity = self.getActivity();
+        final Activity activity = getActivity();
         final Button viewSelected = (Button)activity.findViewById(selectedViewId);
         String ipStr = item.getTitle().toString();
         Log.d(TAG, "ipStr: " + ipStr);
@@ -113,7 +112,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         // A label match wins over the item ids below, so an entry whose label equals a fixed
         // item's title is taken as an entry.
         if (ipNr > -1) {
-            self.setButtonIp(viewSelected, ipNr);
+            setButtonIp(viewSelected, ipNr);
 
             return true;
         }
@@ -126,7 +125,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             // -1 puts the button back to its default text and stores -1 as its level.
             case R.id.btn_reset:
                 ipNr = -1;
-                self.setButtonIp(viewSelected, ipNr);
+                setButtonIp(viewSelected, ipNr);
                 return true;
         }
 
@@ -165,9 +164,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         // same slot, so building the text and advancing i must stay in that order.
         int i = 0;
 
-        final RoadPanel active = RoadPanel.ACTIVE;
-        final RoadPanel inactive = RoadPanel.INACTIVE;
-        final FragmentActivity activity = UserConfigFragment.this.getActivity();
+        final FragmentActivity activity = getActivity();
         // Each button has its own preference key. A negative level means no entry is assigned, and
         // the button then shows its default text.
         final Resources res = activity.getResources();
@@ -213,7 +210,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         // A button shows as selected only when its panel is ACTIVE, and the inner button matching
         // the host is selected with it. A host matching none of the five leaves the inner buttons
         // as they are.
-        if (panelA == active) {
+        if (panelA == RoadPanel.ACTIVE) {
             btn1.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config1) : cText);
             btn1.setSelected(true);
             //Set selected state for the matching inner button too
@@ -229,7 +226,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config1_5).setSelected(true);
         } else {
             // Any state other than ACTIVE, null included, is stored back as INACTIVE.
-            panelA = inactive;
+            panelA = RoadPanel.INACTIVE;
             btn1.setSelected(false);
             btn1.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config1) : cText);
         }
@@ -237,7 +234,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         Button btn2 = (Button)activity.findViewById(R.id.btn_user_config2);
         cText = UserConfigPrefs.pageOf(defaultLevels[i]) + " - " + savedLabels.get(defaultLevels[i]);
 
-        if (panelB == active) {
+        if (panelB == RoadPanel.ACTIVE) {
             btn2.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config2) : cText);
             btn2.setSelected(true);
             //Set selected state for the matching inner button too
@@ -252,7 +249,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             else if (hostB == RoadPanelHost.BAD)
                 activity.findViewById(R.id.btn_user_config2_5).setSelected(true);
         } else {
-            panelB = inactive;
+            panelB = RoadPanel.INACTIVE;
             btn2.setSelected(false);
             btn2.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config2) : cText);
         }
@@ -260,7 +257,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         Button btn3 = (Button)activity.findViewById(R.id.btn_user_config3);
         cText = UserConfigPrefs.pageOf(defaultLevels[i]) + " - " + savedLabels.get(defaultLevels[i]);
 
-        if (panelC == active) {
+        if (panelC == RoadPanel.ACTIVE) {
             btn3.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config3) : cText);
             btn3.setSelected(true);
             //Set selected state for the matching inner button too
@@ -275,7 +272,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             else if (hostC == RoadPanelHost.BAD)
                 activity.findViewById(R.id.btn_user_config3_5).setSelected(true);
         } else {
-            panelC = inactive;
+            panelC = RoadPanel.INACTIVE;
             btn3.setSelected(false);
             btn3.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config3) : cText);
         }
@@ -283,7 +280,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         Button btn4 = (Button)activity.findViewById(R.id.btn_user_config4);
         cText = UserConfigPrefs.pageOf(defaultLevels[i]) + " - " + savedLabels.get(defaultLevels[i]);
 
-        if (panelD == active) {
+        if (panelD == RoadPanel.ACTIVE) {
             btn4.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config4) : cText);
             btn4.setSelected(true);
             //Set selected state for the matching inner button too
@@ -298,7 +295,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             else if (hostD == RoadPanelHost.BAD)
                 activity.findViewById(R.id.btn_user_config4_5).setSelected(true);
         } else {
-            panelD = inactive;
+            panelD = RoadPanel.INACTIVE;
             btn4.setSelected(false);
             btn4.setText(defaultLevels[i++] < 0 ? res.getString(R.string.btn_user_config4) : cText);
         }
@@ -306,7 +303,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
         Button btn5 = (Button)activity.findViewById(R.id.btn_user_config5);
         cText = UserConfigPrefs.pageOf(defaultLevels[i]) + " - " + savedLabels.get(defaultLevels[i]);
 
-        if (panelE == active) {
+        if (panelE == RoadPanel.ACTIVE) {
             // On the last button i is not advanced because no slot follows.
             btn5.setText(defaultLevels[i] < 0 ? res.getString(R.string.btn_user_config5) : cText);
             btn5.setSelected(true);
@@ -322,7 +319,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
             else if (hostE == RoadPanelHost.BAD)
                 activity.findViewById(R.id.btn_user_config5_5).setSelected(true);
         } else {
-            panelE = inactive;
+            panelE = RoadPanel.INACTIVE;
             btn5.setSelected(false);
             btn5.setText(defaultLevels[i] < 0 ? res.getString(R.string.btn_user_config5) : cText);
         }
@@ -344,9 +341,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
      * that is not one of the five outer buttons.
      */
     public boolean setButtonIp(Button btn, int curValue) {
-        final FragmentActivity activity = UserConfigFragment.this.getActivity();
+        final FragmentActivity activity = getActivity();
         final Resources res = activity.getResources();
-        final RoadPanel inactive = RoadPanel.INACTIVE;
         String cText = null;
 
         // This is for the log only. The category text is "-1" for a negative value,
@@ -370,7 +366,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 // to the stored value, so onStart and onClick see the same level.
                 UserConfigPrefs.saveConfigValue(activity, res.getString(R.string.prefs_btn_user_config1), curValue);
                 defaultLevels[0] = curValue;
-                panelA = inactive;
+                panelA = RoadPanel.INACTIVE;
                 ButtonSelector.applySelection(btn, false, activity, R.id.btn_user_config1_1, false);
                 activity.findViewById(R.id.btn_user_config1_2).setSelected(false);
                 activity.findViewById(R.id.btn_user_config1_3).setSelected(false);
@@ -388,7 +384,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                     btn.setText(cText);
                 UserConfigPrefs.saveConfigValue(activity, res.getString(R.string.prefs_btn_user_config2), curValue);
                 defaultLevels[1] = curValue;
-                panelB = inactive;
+                panelB = RoadPanel.INACTIVE;
                 ButtonSelector.applySelection(btn, false, activity, R.id.btn_user_config2_1, false);
                 activity.findViewById(R.id.btn_user_config2_2).setSelected(false);
                 activity.findViewById(R.id.btn_user_config2_3).setSelected(false);
@@ -406,7 +402,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                     btn.setText(cText);
                 UserConfigPrefs.saveConfigValue(activity, res.getString(R.string.prefs_btn_user_config3), curValue);
                 defaultLevels[2] = curValue;
-                panelC = inactive;
+                panelC = RoadPanel.INACTIVE;
                 ButtonSelector.applySelection(btn, false, activity, R.id.btn_user_config3_1, false);
                 activity.findViewById(R.id.btn_user_config3_2).setSelected(false);
                 activity.findViewById(R.id.btn_user_config3_3).setSelected(false);
@@ -424,7 +420,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                     btn.setText(cText);
                 UserConfigPrefs.saveConfigValue(activity, res.getString(R.string.prefs_btn_user_config4), curValue);
                 defaultLevels[3] = curValue;
-                panelD = inactive;
+                panelD = RoadPanel.INACTIVE;
                 ButtonSelector.applySelection(btn, false, activity, R.id.btn_user_config4_1, false);
                 activity.findViewById(R.id.btn_user_config4_2).setSelected(false);
                 activity.findViewById(R.id.btn_user_config4_3).setSelected(false);
@@ -442,7 +438,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                     btn.setText(cText);
                 UserConfigPrefs.saveConfigValue(activity, res.getString(R.string.prefs_btn_user_config5), curValue);
                 defaultLevels[4] = curValue;
-                panelE = inactive;
+                panelE = RoadPanel.INACTIVE;
                 ButtonSelector.applySelection(btn, false, activity, R.id.btn_user_config5_1, false);
                 activity.findViewById(R.id.btn_user_config5_2).setSelected(false);
                 activity.findViewById(R.id.btn_user_config5_3).setSelected(false);
@@ -475,18 +471,11 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        FragmentActivity activity = UserConfigFragment.this.getActivity();
+        FragmentActivity activity = getActivity();
         final Resources res = activity.getResources();
         final Button btn = (Button)activity.findViewById(v.getId());
         int k;
         String cText = null;
-        final RoadPanelHost bad = RoadPanelHost.BAD;
-        final RoadPanelHost poor = RoadPanelHost.POOR;
-        final RoadPanelHost fair = RoadPanelHost.FAIR;
-        final RoadPanelHost good = RoadPanelHost.GOOD;
-        final RoadPanelHost vgood = RoadPanelHost.VGOOD;
-        final RoadPanel active = RoadPanel.ACTIVE;
-        final RoadPanel inactive = RoadPanel.INACTIVE;
 
         switch (v.getId()) {
             case R.id.btn_user_config1 :
@@ -501,8 +490,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 } else {
                     // Activating also shows inner button 1 as selected, and deactivating clears
                     // all five. The text is rewritten from the stored level in both branches.
-                    if(panelA == inactive) {
-                        panelA = active;
+                    if(panelA == RoadPanel.INACTIVE) {
+                        panelA = RoadPanel.ACTIVE;
                         btn.setText(cText);
                         btn.setSelected(true);
                         //Set also inner button selected
@@ -512,7 +501,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                         activity.findViewById(R.id.btn_user_config1_4).setSelected(false);
                         activity.findViewById(R.id.btn_user_config1_5).setSelected(false);
                     } else {
-                        panelA = inactive;
+                        panelA = RoadPanel.INACTIVE;
                         btn.setSelected(false);
                         btn.setText(cText);
                         activity.findViewById(R.id.btn_user_config1_1).setSelected(false);
@@ -524,8 +513,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.btn_user_config1_1 :
-                if(panelA == active) {
-                    hostA = vgood;
+                if(panelA == RoadPanel.ACTIVE) {
+                    hostA = RoadPanelHost.VGOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -535,8 +524,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config1_5).setSelected(false);
                 break;
             case R.id.btn_user_config1_2 :
-                if(panelA == active) {
-                    hostA = good;
+                if(panelA == RoadPanel.ACTIVE) {
+                    hostA = RoadPanelHost.GOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -546,8 +535,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config1_5).setSelected(false);
                 break;
             case R.id.btn_user_config1_3 :
-                if(panelA == active) {
-                    hostA = fair;
+                if(panelA == RoadPanel.ACTIVE) {
+                    hostA = RoadPanelHost.FAIR;
                 } else
                     return;
                 // The helper call gets this button and inner button 1. The three lines after it
@@ -558,8 +547,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config1_5).setSelected(false);
                 break;
             case R.id.btn_user_config1_4 :
-                if(panelA == active) {
-                    hostA = poor;
+                if(panelA == RoadPanel.ACTIVE) {
+                    hostA = RoadPanelHost.POOR;
 
                 } else
                     return;
@@ -569,8 +558,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config1_5).setSelected(false);
                 break;
             case R.id.btn_user_config1_5 :
-                if(panelA == active) {
-                    hostA = bad;
+                if(panelA == RoadPanel.ACTIVE) {
+                    hostA = RoadPanelHost.BAD;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config1_1, false);
@@ -586,8 +575,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 if (((RoInMainSwipeTitleActivity)activity).recording) {
                     return;
                 } else {
-                    if(panelB == inactive) {
-                        panelB = active;
+                    if(panelB == RoadPanel.INACTIVE) {
+                        panelB = RoadPanel.ACTIVE;
                         btn.setText(cText);
                         btn.setSelected(true);
                         //Set also inner button selected
@@ -597,7 +586,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                         activity.findViewById(R.id.btn_user_config2_4).setSelected(false);
                         activity.findViewById(R.id.btn_user_config2_5).setSelected(false);
                     } else {
-                        panelB = inactive;
+                        panelB = RoadPanel.INACTIVE;
                         btn.setSelected(false);
                         btn.setText(cText);
                         activity.findViewById(R.id.btn_user_config2_1).setSelected(false);
@@ -609,8 +598,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.btn_user_config2_1 :
-                if(panelB == active) {
-                    hostB = vgood;
+                if(panelB == RoadPanel.ACTIVE) {
+                    hostB = RoadPanelHost.VGOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -620,8 +609,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config2_5).setSelected(false);
                 break;
             case R.id.btn_user_config2_2 :
-                if(panelB == active) {
-                    hostB = good;
+                if(panelB == RoadPanel.ACTIVE) {
+                    hostB = RoadPanelHost.GOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -631,8 +620,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config2_5).setSelected(false);
                 break;
             case R.id.btn_user_config2_3 :
-                if(panelB == active) {
-                    hostB = fair;
+                if(panelB == RoadPanel.ACTIVE) {
+                    hostB = RoadPanelHost.FAIR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config2_1, false);
@@ -641,8 +630,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config2_5).setSelected(false);
                 break;
             case R.id.btn_user_config2_4 :
-                if(panelB == active) {
-                    hostB = poor;
+                if(panelB == RoadPanel.ACTIVE) {
+                    hostB = RoadPanelHost.POOR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config2_1, false);
@@ -651,8 +640,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config2_5).setSelected(false);
                 break;
             case R.id.btn_user_config2_5 :
-                if(panelB == active) {
-                    hostB = bad;
+                if(panelB == RoadPanel.ACTIVE) {
+                    hostB = RoadPanelHost.BAD;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config2_1, false);
@@ -668,8 +657,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 if (((RoInMainSwipeTitleActivity)activity).recording) {
                     return;
                 } else {
-                    if(panelC == inactive) {
-                        panelC = active;
+                    if(panelC == RoadPanel.INACTIVE) {
+                        panelC = RoadPanel.ACTIVE;
                         btn.setText(cText);
                         btn.setSelected(true);
                         //Set also inner button selected
@@ -679,7 +668,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                         activity.findViewById(R.id.btn_user_config3_4).setSelected(false);
                         activity.findViewById(R.id.btn_user_config3_5).setSelected(false);
                     } else {
-                        panelC = inactive;
+                        panelC = RoadPanel.INACTIVE;
                         btn.setSelected(false);
                         btn.setText(cText);
                         activity.findViewById(R.id.btn_user_config3_1).setSelected(false);
@@ -691,8 +680,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.btn_user_config3_1 :
-                if(panelC == active) {
-                    hostC = vgood;
+                if(panelC == RoadPanel.ACTIVE) {
+                    hostC = RoadPanelHost.VGOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -702,8 +691,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config3_5).setSelected(false);
                 break;
             case R.id.btn_user_config3_2 :
-                if(panelC == active) {
-                    hostC = good;
+                if(panelC == RoadPanel.ACTIVE) {
+                    hostC = RoadPanelHost.GOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -713,8 +702,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config3_5).setSelected(false);
                 break;
             case R.id.btn_user_config3_3 :
-                if(panelC == active) {
-                    hostC = fair;
+                if(panelC == RoadPanel.ACTIVE) {
+                    hostC = RoadPanelHost.FAIR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config3_1, false);
@@ -723,8 +712,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config3_5).setSelected(false);
                 break;
             case R.id.btn_user_config3_4 :
-                if(panelC == active) {
-                    hostC = poor;
+                if(panelC == RoadPanel.ACTIVE) {
+                    hostC = RoadPanelHost.POOR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config3_1, false);
@@ -733,8 +722,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config3_5).setSelected(false);
                 break;
             case R.id.btn_user_config3_5 :
-                if(panelC == active) {
-                    hostC = bad;
+                if(panelC == RoadPanel.ACTIVE) {
+                    hostC = RoadPanelHost.BAD;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config3_1, false);
@@ -750,8 +739,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 if (((RoInMainSwipeTitleActivity)activity).recording) {
                     return;
                 } else {
-                    if(panelD == inactive) {
-                        panelD = active;
+                    if(panelD == RoadPanel.INACTIVE) {
+                        panelD = RoadPanel.ACTIVE;
                         btn.setText(cText);
                         btn.setSelected(true);
                         //Set also inner button selected
@@ -761,7 +750,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                         activity.findViewById(R.id.btn_user_config4_4).setSelected(false);
                         activity.findViewById(R.id.btn_user_config4_5).setSelected(false);
                     } else {
-                        panelD = inactive;
+                        panelD = RoadPanel.INACTIVE;
                         btn.setSelected(false);
                         btn.setText(cText);
                         activity.findViewById(R.id.btn_user_config4_1).setSelected(false);
@@ -773,8 +762,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.btn_user_config4_1 :
-                if(panelD == active) {
-                    hostD = vgood;
+                if(panelD == RoadPanel.ACTIVE) {
+                    hostD = RoadPanelHost.VGOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -784,8 +773,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config4_5).setSelected(false);
                 break;
             case R.id.btn_user_config4_2 :
-                if(panelD == active) {
-                    hostD = good;
+                if(panelD == RoadPanel.ACTIVE) {
+                    hostD = RoadPanelHost.GOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -795,8 +784,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config4_5).setSelected(false);
                 break;
             case R.id.btn_user_config4_3 :
-                if(panelD == active) {
-                    hostD = fair;
+                if(panelD == RoadPanel.ACTIVE) {
+                    hostD = RoadPanelHost.FAIR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config4_1, false);
@@ -805,8 +794,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config4_5).setSelected(false);
                 break;
             case R.id.btn_user_config4_4 :
-                if(panelD == active) {
-                    hostD = poor;
+                if(panelD == RoadPanel.ACTIVE) {
+                    hostD = RoadPanelHost.POOR;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config4_1, false);
@@ -815,8 +804,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config4_5).setSelected(false);
                 break;
             case R.id.btn_user_config4_5 :
-                if(panelD == active) {
-                    hostD = bad;
+                if(panelD == RoadPanel.ACTIVE) {
+                    hostD = RoadPanelHost.BAD;
                 } else
                     return;
                 ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config4_1, false);
@@ -832,8 +821,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 if (((RoInMainSwipeTitleActivity)activity).recording) {
                     return;
                 } else {
-                    if(panelE == inactive) {
-                        panelE = active;
+                    if(panelE == RoadPanel.INACTIVE) {
+                        panelE = RoadPanel.ACTIVE;
                         btn.setText(cText);
                         btn.setSelected(true);
                         //Set also inner button selected
@@ -843,7 +832,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                         activity.findViewById(R.id.btn_user_config5_4).setSelected(false);
                         activity.findViewById(R.id.btn_user_config5_5).setSelected(false);
                     } else {
-                        panelE = inactive;
+                        panelE = RoadPanel.INACTIVE;
                         btn.setSelected(false);
                         btn.setText(cText);
                         activity.findViewById(R.id.btn_user_config5_1).setSelected(false);
@@ -855,8 +844,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case R.id.btn_user_config5_1 :
-                if(panelE == active) {
-                    hostE = vgood;
+                if(panelE == RoadPanel.ACTIVE) {
+                    hostE = RoadPanelHost.VGOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -866,8 +855,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config5_5).setSelected(false);
                 break;
             case R.id.btn_user_config5_2 :
-                if(panelE == active) {
-                    hostE = good;
+                if(panelE == RoadPanel.ACTIVE) {
+                    hostE = RoadPanelHost.GOOD;
                 } else
                     return;
                 btn.setSelected(true);
@@ -877,8 +866,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config5_5).setSelected(false);
                 break;
             case R.id.btn_user_config5_3 :
-                if(panelE == active) {
-                    hostE = fair;
+                if(panelE == RoadPanel.ACTIVE) {
+                    hostE = RoadPanelHost.FAIR;
                     // Here the helper call sits inside the ACTIVE branch. The effect matches the
                     // other rows, because the else branch returns before any selection changes.
                     ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config5_1, false);
@@ -889,8 +878,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config5_5).setSelected(false);
                 break;
             case R.id.btn_user_config5_4 :
-                if(panelE == active) {
-                    hostE = poor;
+                if(panelE == RoadPanel.ACTIVE) {
+                    hostE = RoadPanelHost.POOR;
                     ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config5_1, false);
                 } else
                     return;
@@ -899,8 +888,8 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
                 activity.findViewById(R.id.btn_user_config5_5).setSelected(false);
                 break;
             case R.id.btn_user_config5_5 :
-                if(panelE == active) {
-                    hostE = bad;
+                if(panelE == RoadPanel.ACTIVE) {
+                    hostE = RoadPanelHost.BAD;
                     ButtonSelector.applySelection(btn, true, activity, R.id.btn_user_config5_1, false);
                 } else
                     return;
@@ -915,7 +904,7 @@ public class UserConfigFragment extends Fragment implements View.OnClickListener
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        Activity activity = UserConfigFragment.this.getActivity();
+        Activity activity = getActivity();
         // No menu opens while recording, so assignments cannot change during a recording.
         if (((RoInMainSwipeTitleActivity)activity).recording) {
             return;
