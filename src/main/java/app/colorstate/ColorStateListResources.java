@@ -76,7 +76,6 @@ public final class ColorStateListResources {
             return tintList;
         }
 
-        Object lock = compat.CompatResources.lock;
         return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(resId)
                 : context.getResources().getColorStateList(resId);
     }

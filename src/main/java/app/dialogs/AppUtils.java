@@ -36,9 +36,6 @@ public static DecimalFormat formatOneDecimal = new DecimalFormat("###.#", symbol
 public static DecimalFormat formatFourDecimals = new DecimalFormat("##.####", symbols);
 public static DecimalFormat formatSixDecimals = new DecimalFormat("##.######", symbols);
 public static DecimalFormat formatLargeTwoDecimals = new DecimalFormat("####.##", symbols);
-static {
-    new DecimalFormat("####.####", symbols);
-}
 /**
  * These instances are shared and SimpleDateFormat isn't thread-safe, so use them from one thread
  * at a time. They use the default time zone.

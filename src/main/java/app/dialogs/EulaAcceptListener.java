@@ -17,7 +17,6 @@ public class EulaAcceptListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // commit writes synchronously, so the flag is already stored when onEulaAccepted runs.
         preferences.edit().putBoolean("eula.accepted", true).commit();
-        Activity activity = this.activity;
         // An activity that doesn't implement EulaAcceptedCallback only has the flag saved.
         if (activity instanceof EulaAcceptedCallback) {
             ((EulaAcceptedCallback) activity).onEulaAccepted();

@@ -30,16 +30,6 @@ public class Settings
     public static boolean forceOrientation;
     public static boolean forceScreenOn;
 
-
-
-
-
-
-
-
-
-
-
     public static void applySettings(Context context)
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -111,7 +111,7 @@ public class ZipTask implements Runnable
         }
         inputStream.close();
 
-        return String.valueOf(Long.toHexString(crc.getValue()));
+        return Long.toHexString(crc.getValue());
     }
 
     @Override

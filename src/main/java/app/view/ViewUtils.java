@@ -21,11 +21,8 @@ import shape.CutCorner;
 import shape.ElevationShapeDrawable;
 import shape.RoundCorner;
 import themeattr.AttributeResolver;
-import views.ViewAnimatorWrapper;
-import views.ViewHelper;
 
 import java.util.List;
-import java.util.WeakHashMap;
 
 public class ViewUtils {
 
@@ -85,7 +82,6 @@ public class ViewUtils {
             // example, parents at 4 and 2 give 6.
             while (parent instanceof View) {
                 View parentView = (View) parent;
-                WeakHashMap<View, ViewAnimatorWrapper> viewAnimators = ViewHelper.viewAnimators;
                 totalElevation += parentView.getElevation();
                 parent = parent.getParent();
             }
@@ -102,7 +98,7 @@ public class ViewUtils {
      * intermediate squares.
      */
     public static float distance(float x1, float y1, float x2, float y2) {
-        return (float) Math.hypot((double) (x2 - x1), (double) (y2 - y1));
+        return (float) Math.hypot(x2 - x1, y2 - y1);
     }
 
     public static int resolveAttrData(Context context, int attrRes, int defaultValue) {

@@ -64,7 +64,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.URL;
-import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.List;
 
@@ -655,7 +654,6 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 
 		// Clean /tmp before destroying application
 		String iWorkingDirName = StoragePaths.inventoryDir + "/tmp";
-		DecimalFormatSymbols symbols = AppUtils.symbols;
 		try {
 			File dir = new File(iWorkingDirName);
 
@@ -896,7 +894,6 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		super.onResume();
 
 		/* Put the notification to prevent accidental killing of the task */
-		DecimalFormatSymbols symbols = AppUtils.symbols;
 		Notification.Builder nb = new Notification.Builder(this)
 									.setSmallIcon(R.drawable.icon_s)
 									.setLargeIcon(BitmapFactory.decodeResource(getResources(),

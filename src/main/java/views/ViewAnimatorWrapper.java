@@ -1,5 +1,0 @@
-package views;
-
-/** The animators kept for one view. */
-public class ViewAnimatorWrapper {
-}
