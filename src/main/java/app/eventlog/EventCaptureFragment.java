@@ -460,7 +460,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
 	    Log.d(TAG, "onResume()...");
 	    Context context = getActivity();
 	    SharedPreferences positionsPrefs = context.getSharedPreferences(
-	    		"EventPrefs", 0);
+	    		"EventPrefs", Context.MODE_PRIVATE);
 
 	    // Read saved values
 	    int i;
@@ -522,7 +522,7 @@ public class EventCaptureFragment extends Fragment implements View.OnClickListen
      */
     public boolean savePreferences(Context context) {
 	    SharedPreferences positionsPrefs = context.getSharedPreferences(
-	    		"EventPrefs", 0);
+	    		"EventPrefs", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor ed = positionsPrefs.edit();
         
 	    int i;

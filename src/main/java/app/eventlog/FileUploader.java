@@ -29,7 +29,7 @@ public class FileUploader {
 	public String responseStatus = "";
 	
 	// upload file types
-	static final int UPLOAD_BIN	= 11, UPLOAD_ARQ = 12;
+	public static final int UPLOAD_BIN	= 11, UPLOAD_ARQ = 12;
 
 	public FileUploader( UploadIntentService uploadS ) {
 		service = uploadS;

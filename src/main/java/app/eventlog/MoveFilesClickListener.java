@@ -52,6 +52,6 @@ public class MoveFilesClickListener implements DialogInterface.OnClickListener
 
         }
 
-        activity.startUpload( 12, moved, children.length);
+        activity.startUpload( FileUploader.UPLOAD_ARQ, moved, children.length);
     }
 }

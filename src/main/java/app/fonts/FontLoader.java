@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.provider.FontsContract;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -54,16 +55,16 @@ public class FontLoader
         try {
             queryResult = FontQueryHelper.query(context, request, null);
         } catch(PackageManager.NameNotFoundException nameNotFoundException) {
-            return new FontResult(-1);
+            return new FontResult(FontsContract.FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         int resultCode = 0;
         // Query status 0 needs at least one font and every font at 0. No fonts gives 1; the first
         // non-zero font code is returned as is when positive, as -3 when negative. Query status 1
         // gives -2, any other status -3.
-        if(queryResult.statusCode == 0) {
+        if(queryResult.statusCode == FontsContract.FontFamilyResult.STATUS_OK) {
             FontEntry queriedFonts[] = queryResult.fonts;
             boolean noFonts = queriedFonts == null || queriedFonts.length == 0;
-            if(noFonts) resultCode = 1;
+            if(noFonts) resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
             else {
                 int size = queriedFonts.length;
                 int i = 0;
@@ -72,22 +73,22 @@ public class FontLoader
                         break;
                     }
                     int status = queriedFonts[i].resultCode;
-                    if(status == 0) {
+                    if(status == FontsContract.Columns.RESULT_CODE_OK) {
                         i++;
                         continue;
                     }
                     if(status < 0) {
-                        resultCode = -3;
+                        resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                         break;
                     }
                     resultCode = status;
                     break;
                 }
             }
-        } else if(queryResult.statusCode == 1) {
-            resultCode = -2;
+        } else if(queryResult.statusCode == FontsContract.FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+            resultCode = FontsContract.FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
         } else {
-            resultCode = -3;
+            resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
         if(resultCode != 0) {
             return new FontResult(resultCode);
@@ -100,7 +101,7 @@ public class FontLoader
                 typefaceCache.put(fontName, typefaceNative);
                 return new FontResult(typefaceNative);
             } else {
-                return new FontResult(-3);
+                return new FontResult(FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
 
         }

@@ -3,6 +3,7 @@ package app.window;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import app.res.Styleable;
@@ -21,7 +22,7 @@ public abstract class ActionBarLayout
          */
         public LayoutParams(int width, int height) {
             super(width, height);
-            gravity = 0x800013;
+            gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         }
 
         

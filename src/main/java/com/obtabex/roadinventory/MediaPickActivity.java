@@ -305,7 +305,7 @@ public class MediaPickActivity extends Activity {
 
     public final void showVideoThumbnail() {
         try {
-            Bitmap b = ThumbnailUtils.createVideoThumbnail(mediaPath, 3);
+            Bitmap b = ThumbnailUtils.createVideoThumbnail(mediaPath, android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
             thumbnailButton.setImageBitmap(b);
             Toast.makeText(this, mediaPath, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

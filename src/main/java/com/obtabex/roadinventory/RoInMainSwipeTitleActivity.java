@@ -81,6 +81,7 @@ import app.eventlog.DismissOnClickListener;
 import app.eventlog.EventCaptureFragment;
 import app.eventlog.EventData;
 import app.eventlog.EventFormFragment;
+import app.eventlog.FileUploader;
 import app.eventlog.LocationLogger;
 import app.eventlog.LocationSettingsListener;
 import app.eventlog.MoveFilesClickListener;
@@ -148,7 +149,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 
 				// The upload is started before the progress dialog is dismissed, so the dialog
 				// stays up while the no-files or failure toast is chosen.
-				startUpload(11, iSucceed, listOfFiles_size);
+				startUpload(FileUploader.UPLOAD_BIN, iSucceed, listOfFiles_size);
 				progressDialog.dismiss();
 			}
 		}
@@ -587,7 +588,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
 		SlotHolder.hostE = RoadPanelHost.VGOOD;
 
 		// If eula was not accepted, request user to accept
-		SharedPreferences prefs = getSharedPreferences("eula", 0);
+		SharedPreferences prefs = getSharedPreferences("eula", Context.MODE_PRIVATE);
 		boolean eulaAccepted = prefs.getBoolean("eula.accepted", false);
 		if (!eulaAccepted) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1298,7 +1299,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
         Log.d("RoInMainSwipeTitleActivity", "startUpload type: " + uploadType);
         if (!iSucceed) {
             if (iFilesCount == 0) {
-                if (uploadType == 11) {
+                if (uploadType == FileUploader.UPLOAD_BIN) {
                     iMessage = getResources()
                             .getString(R.string.upload_no_data_files);
                 } else {
@@ -1306,7 +1307,7 @@ public class RoInMainSwipeTitleActivity extends FragmentActivity {
                             .getString(R.string.upload_no_media_files);
                 }
             } else {
-                if (uploadType == 11) {
+                if (uploadType == FileUploader.UPLOAD_BIN) {
                     iMessage = getResources()
                             .getString(R.string.upload_zipping_failed);
                 } else {
