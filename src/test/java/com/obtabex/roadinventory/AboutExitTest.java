@@ -23,7 +23,7 @@ import java.time.Duration;
 import app.dialogs.AboutDialog;
 import app.eventlog.StoragePaths;
 
-/** Jobs 13 and 15: the about dialog, and leaving the app with its clean-up. */
+/** The about dialog, and leaving the app with its clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutExitTest {
     ActivityController<RoInMainSwipeTitleActivity> controller;

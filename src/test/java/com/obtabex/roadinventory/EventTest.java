@@ -29,7 +29,7 @@ import app.eventlog.EventRecord;
 import app.eventlog.EventWriter;
 import app.eventlog.StoragePaths;
 
-/** Jobs 7 and 8: the event form of page 2 and the event capture of page 3. */
+/** The event form of page 2 and the event capture of page 3. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
     ActivityController<RoInMainSwipeTitleActivity> controller;

@@ -21,7 +21,7 @@ import app.eventlog.StoragePaths;
 import app.eventlog.UserConfigPrefs;
 import com.obtabex.roadinventory.utils.StickyService;
 
-/** Job 1: the launch, and job 2: the EULA on a first launch. */
+/** The launch, and the EULA on a first launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -29,7 +29,7 @@ import javax.imageio.ImageIO;
 import app.eventlog.Settings;
 import app.eventlog.StoragePaths;
 
-/** Job 9: the media screen that pages 2 and 3 open. */
+/** The media screen that pages 2 and 3 open. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     MediaPickActivity activity;

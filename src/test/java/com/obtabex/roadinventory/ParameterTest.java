@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.eventlog.SlotHolder;
 import app.eventlog.UserConfigPrefs;
 
-/** Job 5: the parameter buttons of page 1. */
+/** The parameter buttons of page 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ParameterTest {
     ActivityController<RoInMainSwipeTitleActivity> controller;

@@ -34,7 +34,7 @@ import app.eventlog.SlotHolder;
 import app.eventlog.StoragePaths;
 import app.eventlog.UserConfigPrefs;
 
-/** Jobs 4 and 6: the GPS status in the action bar and recording from the menu. */
+/** The GPS status in the action bar and recording from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
     RoInMainSwipeTitleActivity activity;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.eventlog.Settings;
 
-/** Job 14: the settings screen opened from the menu, and what its result does to the main activity. */
+/** The settings screen opened from the menu, and what its result does to the main activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     RoInMainSwipeTitleActivity main;

@@ -31,7 +31,7 @@ import app.eventlog.MediaFileFilter;
 import app.eventlog.StoragePaths;
 import server.ApiServer;
 
-/** Jobs 3, 10, 11 and 12: the update check and the uploads against the stand-in server. */
+/** The update check and the uploads against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     static final String DEVICE = "356938035643809";
