@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 import java.util.WeakHashMap;
 
@@ -65,7 +66,7 @@ public final class ColorStateListResources {
             try {
                 // Inflation failures are logged and tintList stays null, which hands the resource
                 // to the framework below.
-                tintList = colorxml.XmlColorStateLists.inflate(res, xmlParser, context.getTheme());
+                tintList = ColorStateListInflaterCompat.createFromXml(res, xmlParser, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList,"
                         + " leaving it to the framework", e);

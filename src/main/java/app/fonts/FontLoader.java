@@ -4,18 +4,19 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
-import android.provider.FontsContract;
+
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import app.collection.BoundedCache;
-import app.collection.SimpleMap;
-import app.graphics.TypefaceFactory;
-import app.util.Callback;
 
 public class FontLoader
 {
@@ -40,8 +41,8 @@ public class FontLoader
 
     public static final ExecutorService executor;
     public static final Object lock;
-    public static final SimpleMap<String, ArrayList<Callback<FontResult>>> pendingRequests;
-    public static final BoundedCache<String, Typeface> typefaceCache;
+    public static final SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRequests;
+    public static final LruCache<String, Typeface> typefaceCache;
 
     /**
      * The cache is keyed by fontName alone: a hit returns the cached typeface without querying,
@@ -51,20 +52,20 @@ public class FontLoader
     {
         Typeface typefaceCached = typefaceCache.get(fontName);
         if(typefaceCached != null) return new FontResult(typefaceCached);
-        FontQueryResult queryResult;
+        FontsContractCompat.FontFamilyResult queryResult;
         try {
-            queryResult = FontQueryHelper.query(context, request, null);
+            queryResult = FontsContractCompat.fetchFonts(context, null, request);
         } catch(PackageManager.NameNotFoundException nameNotFoundException) {
-            return new FontResult(FontsContract.FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
+            return new FontResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
         int resultCode = 0;
         // Query status 0 needs at least one font and every font at 0. No fonts gives 1; the first
         // non-zero font code is returned as is when positive, as -3 when negative. Query status 1
         // gives -2, any other status -3.
-        if(queryResult.statusCode == FontsContract.FontFamilyResult.STATUS_OK) {
-            FontEntry queriedFonts[] = queryResult.fonts;
+        if(queryResult.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_OK) {
+            FontsContractCompat.FontInfo queriedFonts[] = queryResult.getFonts();
             boolean noFonts = queriedFonts == null || queriedFonts.length == 0;
-            if(noFonts) resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
+            if(noFonts) resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
             else {
                 int size = queriedFonts.length;
                 int i = 0;
@@ -72,23 +73,23 @@ public class FontLoader
                     if(i >= size) {
                         break;
                     }
-                    int status = queriedFonts[i].resultCode;
-                    if(status == FontsContract.Columns.RESULT_CODE_OK) {
+                    int status = queriedFonts[i].getResultCode();
+                    if(status == FontsContractCompat.Columns.RESULT_CODE_OK) {
                         i++;
                         continue;
                     }
                     if(status < 0) {
-                        resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
+                        resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                         break;
                     }
                     resultCode = status;
                     break;
                 }
             }
-        } else if(queryResult.statusCode == FontsContract.FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
-            resultCode = FontsContract.FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
+        } else if(queryResult.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+            resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
         } else {
-            resultCode = FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
+            resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
         }
         if(resultCode != 0) {
             return new FontResult(resultCode);
@@ -96,12 +97,12 @@ public class FontLoader
 
             // Reached only when every font reported 0. A null typeface yields -3 and nothing is
             // cached.
-            Typeface typefaceNative = TypefaceFactory.impl.createTypeface(context, null, queryResult.fonts, style);
+            Typeface typefaceNative = TypefaceCompat.createFromFontInfo(context, null, queryResult.getFonts(), style);
             if(typefaceNative != null) {
                 typefaceCache.put(fontName, typefaceNative);
                 return new FontResult(typefaceNative);
             } else {
-                return new FontResult(FontsContract.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
+                return new FontResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
 
         }
@@ -120,9 +121,9 @@ public class FontLoader
 
         // lock guards pendingRequests; FontRequestCallback reads and removes entries under it.
         lock = new Object();
-        pendingRequests = new SimpleMap<>();
+        pendingRequests = new SimpleArrayMap<>();
         // Typefaces are cached by font name, with a bound of 16.
-        typefaceCache = new BoundedCache<>(16);
+        typefaceCache = new LruCache<>(16);
     }
 
 }

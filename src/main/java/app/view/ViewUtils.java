@@ -13,8 +13,8 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
-import colors.ColorBlend;
 import corner.CornerStyle;
 import elevation.ElevationOverlay;
 import shape.CutCorner;
@@ -51,8 +51,8 @@ public class ViewUtils {
      */
     public static int blendColorWithAlpha(int backgroundColor, int overlayColor, float alpha) {
         int overlayAlpha = Math.round(Color.alpha(overlayColor) * alpha);
-        overlayColor = ColorBlend.withAlpha(overlayColor, overlayAlpha);
-        return ColorBlend.composite(overlayColor, backgroundColor);
+        overlayColor = ColorUtils.setAlphaComponent(overlayColor, overlayAlpha);
+        return ColorUtils.compositeColors(overlayColor, backgroundColor);
     }
 
     public static void setElevation(View view, float elevation) {

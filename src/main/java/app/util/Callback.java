@@ -1,5 +1,0 @@
-package app.util;
-
-public interface Callback<T> {
-    void onResult(T result);
-}
