@@ -11,7 +11,7 @@ public class DismissDialogListener implements DialogInterface.OnClickListener {
     public DismissDialogListener(SettingsActivity callingActivity) { }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }
